@@ -1,0 +1,6 @@
+package util;
+
+/*
+    The HTTP request method.
+ */
+public enum RequestMethod { GET, POST, DELETE, MULTIPART }
