@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import belletia.quicknews.android.ActivityNewsDetailsTOI;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 import belletia.quicknews.android.beutopianmemebers;
@@ -32,7 +32,7 @@ import org.jsoup.nodes.Element;
 import org.sufficientlysecure.htmltextview.HtmlTextView;
 
 /**
- * One full page per Item. Tapping the page opens ActivityNewsDetailsTOI, and the corner icon
+ * One full page per Item. Tapping the page opens ActivityNewsDetails, and the corner icon
  * toggles the action bar.
  */
 public class NewsTOISinglePageAdapter extends PagerAdapter {
@@ -227,7 +227,7 @@ public class NewsTOISinglePageAdapter extends PagerAdapter {
             public void onClick(View view) {
                 // Passes the raw description, with its anchor still present, to the details
                 // screen.
-                Intent intent = new Intent(context, ActivityNewsDetailsTOI.class);
+                Intent intent = new Intent(context, ActivityNewsDetails.class);
                 intent.putExtra("title", item.getTitle());
                 intent.putExtra("pubDate", item.getPubDate());
                 intent.putExtra("description", item.getDescription());

@@ -33,7 +33,7 @@ import com.eftimoff.viewpagertransformers.FlipHorizontalTransformer;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import belletia.quicknews.android.ActivityNewsDetailsTOI;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 
@@ -135,7 +135,7 @@ public class TOIBaroda extends Fragment implements View.OnClickListener {
                             Item mItem = NewsfeeedListTOI.get(position);
                             // This requires the host to be a MainActivity. The last argument is a
                             // fixed source label, not a value taken from the item.
-                            ActivityNewsDetailsTOI.navigate((MainActivity) getActivity(), v1.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getDescription(), mItem.getLink(), "Gujarat Samachar");
+                            ActivityNewsDetails.navigate((MainActivity) getActivity(), v1.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getDescription(), mItem.getLink(), "TOI");
                         }
                     }
                 }

@@ -32,7 +32,7 @@ import com.eftimoff.viewpagertransformers.FlipHorizontalTransformer;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import belletia.quicknews.android.ActivityNewsDetailsTOI;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 
@@ -115,7 +115,7 @@ public class TOIMostRecent extends Fragment implements View.OnClickListener //Fr
                 if (IsStartNewActivity && NewsfeeedListTOI.size() > 0 && position != -1) {
                     IsStartNewActivity = false;
                     Item mItem = NewsfeeedListTOI.get(position);
-                    ActivityNewsDetailsTOI.navigate((MainActivity) getActivity(), v.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getDescription(), mItem.getLink(), "Gujarat Samachar");
+                    ActivityNewsDetails.navigate((MainActivity) getActivity(), v.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getDescription(), mItem.getLink(), "TOI");
                 }
             }
         });

@@ -31,7 +31,7 @@ import com.eftimoff.viewpagertransformers.FlipHorizontalTransformer;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import belletia.quicknews.android.ActivityNewsDetailsTOI;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 
@@ -132,7 +132,7 @@ public class TOIahemdabad extends Fragment implements View.OnClickListener {
                     IsStartNewActivity = false;
                     Item mItem = NewsfeeedListTOI.get(position);
                     // Requires the host activity to be MainActivity, or the cast throws.
-                    ActivityNewsDetailsTOI.navigate((MainActivity) getActivity(), view.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getDescription(), mItem.getLink(), "Gujarat Samachar");
+                    ActivityNewsDetails.navigate((MainActivity) getActivity(), view.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getDescription(), mItem.getLink(), "TOI");
                 }
             }
         });

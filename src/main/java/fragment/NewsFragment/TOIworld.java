@@ -32,7 +32,7 @@ import com.eftimoff.viewpagertransformers.FlipHorizontalTransformer;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import belletia.quicknews.android.ActivityNewsDetailsTOI;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 
@@ -143,8 +143,8 @@ public class TOIworld extends Fragment implements View.OnClickListener {
 
                             // Hands over the tapped row's lyt_parent view, and a fixed source
                             // label as the final argument.
-                            ActivityNewsDetailsTOI.navigate((MainActivity) getActivity(), v.findViewById(R.id.lyt_parent),
-                                    mItem.getTitle(), mItem.getPubDate(), mItem.getDescription(), mItem.getLink(), "Gujarat Samachar");
+                            ActivityNewsDetails.navigate((MainActivity) getActivity(), v.findViewById(R.id.lyt_parent),
+                                    mItem.getTitle(), mItem.getPubDate(), mItem.getDescription(), mItem.getLink(), "TOI");
                         }
                     }
                 }
