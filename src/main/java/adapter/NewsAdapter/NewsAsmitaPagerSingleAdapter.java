@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import belletia.quicknews.android.ActivityNewsDetaisAbpAsmita;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 import belletia.quicknews.android.beutopianmemebers;
@@ -190,7 +190,7 @@ public class NewsAsmitaPagerSingleAdapter extends PagerAdapter {
 
                     // Extras are found by exact key, so the receiving side needs the same
                     // spelling, "DCcretore" included.
-                    Intent intent = new Intent(context, ActivityNewsDetaisAbpAsmita.class);
+                    Intent intent = new Intent(context, ActivityNewsDetails.class);
                     Log.e("titileofnews", clickedItem.getTitle().trim());
                     intent.putExtra("title", clickedItem.getTitle());
                     intent.putExtra("pubDate", clickedItem.getPubDate());

@@ -32,7 +32,7 @@ import com.eftimoff.viewpagertransformers.FlipHorizontalTransformer;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import belletia.quicknews.android.ActivityNewsDetaisAbpAsmita;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 
@@ -126,7 +126,7 @@ public class AbpAsmitaAhemdabad extends Fragment implements View.OnClickListener
                     Item mItem = NewsfeeedListAbpAsmita.get(pos);
                     // The host activity is cast to MainActivity, so this fragment must live inside
                     // MainActivity.
-                    ActivityNewsDetaisAbpAsmita.navigate((MainActivity)getActivity(), v.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getContentEncoded(), mItem.getLink(), mItem.getDcCreator());
+                    ActivityNewsDetails.navigate((MainActivity)getActivity(), v.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getContentEncoded(), mItem.getLink(), mItem.getDcCreator());
                 }
             }
         });

@@ -33,7 +33,7 @@ import com.eftimoff.viewpagertransformers.FlipHorizontalTransformer;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import belletia.quicknews.android.ActivityNewsDetaisAbpAsmita;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 
@@ -127,7 +127,7 @@ public class AbpAsmitaBaroda extends Fragment implements View.OnClickListener {
 
                             Item mItem = NewsfeeedListAbpAsmita.get(position);
                             // The cast holds only while the host activity is MainActivity.
-                            ActivityNewsDetaisAbpAsmita.navigate((MainActivity) getActivity(), v.findViewById(R.id.lyt_parent), mItem.getTitle() , mItem.getPubDate(), mItem.getContentEncoded()   , mItem.getLink() , mItem.getDcCreator());
+                            ActivityNewsDetails.navigate((MainActivity) getActivity(), v.findViewById(R.id.lyt_parent), mItem.getTitle() , mItem.getPubDate(), mItem.getContentEncoded()   , mItem.getLink() , mItem.getDcCreator());
                         }
                     }
                 }

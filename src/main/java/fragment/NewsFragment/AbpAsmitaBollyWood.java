@@ -33,7 +33,7 @@ import com.eftimoff.viewpagertransformers.FlipHorizontalTransformer;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import belletia.quicknews.android.ActivityNewsDetaisAbpAsmita;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 
@@ -125,7 +125,7 @@ public class AbpAsmitaBollyWood extends Fragment implements View.OnClickListener
                 if (IsStartNewActivity && NewsfeeedListAbpAsmita.size() > 0 && position != -1) {
                     IsStartNewActivity = false;
                     final Item mItem = NewsfeeedListAbpAsmita.get(position);
-                    ActivityNewsDetaisAbpAsmita.navigate((MainActivity) getActivity(), v.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getContentEncoded(), mItem.getLink(), mItem.getDcCreator());
+                    ActivityNewsDetails.navigate((MainActivity) getActivity(), v.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getContentEncoded(), mItem.getLink(), mItem.getDcCreator());
                 }
             }
         });

@@ -34,7 +34,7 @@ import com.eftimoff.viewpagertransformers.FlipHorizontalTransformer;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import belletia.quicknews.android.ActivityNewsDetaisAbpAsmita;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 
@@ -123,7 +123,7 @@ public class AbpAsmitaJyotish extends Fragment implements View.OnClickListener {
                     if (NewsfeeedListAbpAsmita.size() > 0 && position != -1) {
                         IsStartNewActivity = false;
                         Item mItem = NewsfeeedListAbpAsmita.get(position);
-                        ActivityNewsDetaisAbpAsmita.navigate((MainActivity) getActivity(), view.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getContentEncoded(), mItem.getLink(),mItem.getDcCreator());
+                        ActivityNewsDetails.navigate((MainActivity) getActivity(), view.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getContentEncoded(), mItem.getLink(),mItem.getDcCreator());
                     }
                 }
             }

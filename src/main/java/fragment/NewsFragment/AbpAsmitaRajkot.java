@@ -33,7 +33,7 @@ import com.eftimoff.viewpagertransformers.FlipHorizontalTransformer;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import belletia.quicknews.android.ActivityNewsDetaisAbpAsmita;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 
@@ -136,7 +136,7 @@ public class AbpAsmitaRajkot extends Fragment implements View.OnClickListener {
                             Item mItem = NewsfeeedListAbpAsmita.get(position);
 
                             // Assumes the hosting activity is MainActivity, or the cast throws.
-                            ActivityNewsDetaisAbpAsmita.navigate((MainActivity) getActivity(),
+                            ActivityNewsDetails.navigate((MainActivity) getActivity(),
                                     v.findViewById(R.id.lyt_parent),
                                     mItem.getTitle(),
                                     mItem.getPubDate(),

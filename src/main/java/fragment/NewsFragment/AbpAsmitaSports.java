@@ -32,7 +32,7 @@ import com.eftimoff.viewpagertransformers.FlipHorizontalTransformer;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import belletia.quicknews.android.ActivityNewsDetaisAbpAsmita;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 
@@ -132,7 +132,7 @@ public class AbpAsmitaSports extends Fragment implements View.OnClickListener {
                             IsStartNewActivity = false;
                             Item mItem = NewsfeeedListAbpAsmita.get(position);
                             // The host activity must be MainActivity, or this cast throws.
-                            ActivityNewsDetaisAbpAsmita.navigate((MainActivity) getActivity(), v.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getContentEncoded(),
+                            ActivityNewsDetails.navigate((MainActivity) getActivity(), v.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getContentEncoded(),
                                     mItem.getLink(), mItem.getDcCreator());
                         }
 

@@ -32,7 +32,7 @@ import com.eftimoff.viewpagertransformers.FlipHorizontalTransformer;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import belletia.quicknews.android.ActivityNewsDetaisAbpAsmita;
+import belletia.quicknews.android.ActivityNewsDetails;
 import belletia.quicknews.android.MainActivity;
 import belletia.quicknews.android.R;
 
@@ -137,7 +137,7 @@ public class AbpAsmitaWorld extends Fragment implements View.OnClickListener {
                             Item mItem = NewsfeeedListAbpAsmita.get(position);
                             // The host activity must be MainActivity, or this cast throws
                             // ClassCastException.
-                            ActivityNewsDetaisAbpAsmita.navigate(((MainActivity) getActivity()), view.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getContentEncoded(), mItem.getLink(), mItem.getDcCreator());
+                            ActivityNewsDetails.navigate(((MainActivity) getActivity()), view.findViewById(R.id.lyt_parent), mItem.getTitle(), mItem.getPubDate(), mItem.getContentEncoded(), mItem.getLink(), mItem.getDcCreator());
                         }
                     }
                 }

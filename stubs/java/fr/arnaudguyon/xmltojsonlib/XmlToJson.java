@@ -40,6 +40,8 @@ public class XmlToJson {
             JSONObject root = new JSONObject();
             try {
                 XmlPullParser parser = Xml.newPullParser();
+                // Prefixed names such as dc:creator stay whole, as keys.
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(new StringReader(xml));
                 int event = parser.getEventType();
                 while (event != XmlPullParser.START_TAG && event != XmlPullParser.END_DOCUMENT) {

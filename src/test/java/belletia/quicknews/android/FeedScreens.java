@@ -32,6 +32,12 @@ final class FeedScreens {
         fail("condition not met in time");
     }
 
+    /** The tab host that MainActivity shows now. */
+    static Fragment shownSource(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
     /** The first child fragment of the given class held by a tab host. */
     @SuppressWarnings("unchecked")
     static <T extends Fragment> T page(Fragment host, Class<T> type) {
