@@ -8,6 +8,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import fragment.AbpAsmitaNewsTab;
+import fragment.DivyaBhaskarNewsTab;
 import fragment.TOInewsTab;
 
 /**
@@ -41,6 +42,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_abp_asmita:
                 showSource(new AbpAsmitaNewsTab());
+                return true;
+            case R.id.menu_divya_bhaskar:
+                showSource(new DivyaBhaskarNewsTab());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

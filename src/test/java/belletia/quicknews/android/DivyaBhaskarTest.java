@@ -1,0 +1,115 @@
+package belletia.quicknews.android;
+
+import static belletia.quicknews.android.FeedScreens.list;
+import static belletia.quicknews.android.FeedScreens.listed;
+import static belletia.quicknews.android.FeedScreens.page;
+import static belletia.quicknews.android.FeedScreens.rowTitles;
+import static belletia.quicknews.android.FeedScreens.shownSource;
+import static belletia.quicknews.android.FeedScreens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import feedserver.FeedServer;
+import fragment.DivyaBhaskarNewsTab;
+import fragment.NewsFragment.DBGujarat;
+import fragment.NewsFragment.DBtopStory;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DivyaBhaskarTest {
+    @Rule
+    public TemporaryFolder emptySite = new TemporaryFolder();
+
+    private FeedServer server;
+    private MainActivity activity;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private Fragment pickDivyaBhaskar(File site) throws Exception {
+        server = FeedServer.startAsProxy(site);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_divya_bhaskar);
+        return shownSource(activity);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void menuShowsTheFourteenTabsWithTheGujaratRows() throws Exception {
+        Fragment host = pickDivyaBhaskar(new File("stubs/feeds"));
+        assertTrue(host instanceof DivyaBhaskarNewsTab);
+        TabLayout tabs = (TabLayout) host.getView().findViewById(R.id.sliding_tabs);
+        Fragment gujarat = page(host, DBGujarat.class);
+        waitUntil(() -> listed(gujarat) && tabs.getTabCount() > 0);
+
+        assertEquals(14, tabs.getTabCount());
+        assertEquals(Arrays.asList("Narmada dam level rises after late rains", "Cotton prices steady in Rajkot yard"), rowTitles(gujarat));
+        assertTrue(text(list(gujarat).getChildAt(1), R.id.short_content).contains("Traders reported normal arrivals"));
+    }
+
+    @Test
+    public void topStoryTabLoadsItsOwnFeedWhenSelected() throws Exception {
+        Fragment host = pickDivyaBhaskar(new File("stubs/feeds"));
+        TabLayout tabs = (TabLayout) host.getView().findViewById(R.id.sliding_tabs);
+        Fragment topStory = page(host, DBtopStory.class);
+        waitUntil(() -> tabs.getTabCount() == 14);
+
+        tabs.getTabAt(1).select();
+        waitUntil(() -> listed(topStory));
+
+        assertEquals(Arrays.asList("Parliament winter session begins", "New flights from Surat to Dubai"), rowTitles(topStory));
+    }
+
+    @Test
+    public void topStoryShowsItsNoDataTextWhenTheFeedFails() throws Exception {
+        Fragment host = pickDivyaBhaskar(emptySite.getRoot());
+        TabLayout tabs = (TabLayout) host.getView().findViewById(R.id.sliding_tabs);
+        Fragment topStory = page(host, DBtopStory.class);
+        waitUntil(() -> tabs.getTabCount() == 14);
+
+        tabs.getTabAt(1).select();
+        View noData = topStory.getView().findViewById(R.id.txtNodataFound);
+        waitUntil(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(0, list(topStory).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void tappingARowOpensTheDivyaBhaskarDetail() throws Exception {
+        Fragment gujarat = page(pickDivyaBhaskar(new File("stubs/feeds")), DBGujarat.class);
+        waitUntil(() -> listed(gujarat));
+
+        list(gujarat).getChildAt(0).findViewById(R.id.lyt_parent).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityNewsDetailsGujaratiDivyaBhsakar.class.getName(), opened.getComponent().getClassName());
+        View detail = Robolectric.buildActivity(ActivityNewsDetailsGujaratiDivyaBhsakar.class, opened).setup().get()
+                .findViewById(android.R.id.content);
+
+        assertEquals("Narmada dam level rises after late rains", text(detail, R.id.title));
+        assertEquals("The dam is ninety percent full.", text(detail, R.id.content));
+        assertTrue(text(detail, R.id.contentFull).contains("Irrigation releases will continue through the winter."));
+        assertEquals("14 Dec 2026", text(detail, R.id.date));
+        assertEquals("Divya Bhaskar", text(detail, R.id.channel));
+    }
+}
