@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import fragment.AbpAsmitaNewsTab;
 import fragment.DivyaBhaskarNewsTab;
+import fragment.GujaratSamacharNewsTab;
 import fragment.TOInewsTab;
 
 /**
@@ -45,6 +46,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_divya_bhaskar:
                 showSource(new DivyaBhaskarNewsTab());
+                return true;
+            case R.id.menu_gujarat_samachar:
+                showSource(new GujaratSamacharNewsTab());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -1,0 +1,101 @@
+package belletia.quicknews.android;
+
+import static belletia.quicknews.android.FeedScreens.list;
+import static belletia.quicknews.android.FeedScreens.listed;
+import static belletia.quicknews.android.FeedScreens.page;
+import static belletia.quicknews.android.FeedScreens.rowTitles;
+import static belletia.quicknews.android.FeedScreens.shownSource;
+import static belletia.quicknews.android.FeedScreens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.TextView;
+
+import feedserver.FeedServer;
+import fragment.GujaratSamacharNewsTab;
+import fragment.NewsFragment.GSAhmedabad;
+import fragment.NewsFragment.GStopStory;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GujaratSamacharTest {
+    private FeedServer server;
+    private MainActivity activity;
+    private Fragment host;
+
+    @Before
+    public void pickGujaratSamachar() throws Exception {
+        server = FeedServer.startAsProxy(new File("stubs/feeds"));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_gujarat_samachar);
+        host = shownSource(activity);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void menuShowsTheThirteenTabsWithTheTopStories() throws Exception {
+        assertTrue(host instanceof GujaratSamacharNewsTab);
+        TabLayout tabs = (TabLayout) host.getView().findViewById(R.id.sliding_tabs);
+        Fragment topStories = page(host, GStopStory.class);
+        waitUntil(() -> listed(topStories) && tabs.getTabCount() > 0);
+
+        assertEquals(13, tabs.getTabCount());
+        assertEquals(Arrays.asList("State budget session from February", "Cold wave grips north Gujarat"), rowTitles(topStories));
+    }
+
+    @Test
+    public void anotherTabLoadsItsOwnFeedWhenSelected() throws Exception {
+        TabLayout tabs = (TabLayout) host.getView().findViewById(R.id.sliding_tabs);
+        Fragment ahmedabad = page(host, GSAhmedabad.class);
+        waitUntil(() -> tabs.getTabCount() == 13);
+
+        tabs.getTabAt(1).select();
+        waitUntil(() -> listed(ahmedabad));
+
+        assertEquals(Arrays.asList("BRTS adds twenty electric buses", "Book fair opens at the riverfront"), rowTitles(ahmedabad));
+    }
+
+    @Test
+    public void tappingARowOpensTheGujaratSamacharDetail() throws Exception {
+        Fragment topStories = page(host, GStopStory.class);
+        waitUntil(() -> listed(topStories));
+
+        list(topStories).getChildAt(1).findViewById(R.id.lyt_parent).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityNewsDetailsGujaratSamaschar.class.getName(), opened.getComponent().getClassName());
+        ActivityNewsDetailsGujaratSamaschar detail = Robolectric.buildActivity(ActivityNewsDetailsGujaratSamaschar.class, opened).setup().get();
+
+        assertEquals("Cold wave grips north Gujarat", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+        assertEquals("Night temperatures fell to seven degrees in Banaskantha.", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+        assertEquals("Gujarat Samachar", ((TextView) detail.findViewById(R.id.channel)).getText().toString());
+        assertEquals("http://gujaratsamachar.com/images/cold.jpg", detail.urlServer);
+
+        detail.findViewById(R.id.image).performClick();
+        Dialog viewer = ShadowDialog.getLatestDialog();
+        assertTrue(viewer.isShowing());
+
+        detail.findViewById(R.id.txtViewSource).performClick();
+        Intent source = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, source.getAction());
+        assertEquals("http://gujaratsamachar.com/news/gujarat/cold-wave-502", source.getDataString());
+    }
+}
