@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import fragment.AbpAsmitaNewsTab;
 import fragment.DivyaBhaskarNewsTab;
 import fragment.GujaratSamacharNewsTab;
+import fragment.NewsCrabNewsTab;
 import fragment.TOInewsTab;
 
 /**
@@ -49,6 +50,9 @@ public class MainActivity extends AppCompatActivity {
                 return true;
             case R.id.menu_gujarat_samachar:
                 showSource(new GujaratSamacharNewsTab());
+                return true;
+            case R.id.menu_news_crab:
+                showSource(new NewsCrabNewsTab());
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -1,0 +1,100 @@
+package belletia.quicknews.android;
+
+import static belletia.quicknews.android.FeedScreens.list;
+import static belletia.quicknews.android.FeedScreens.listed;
+import static belletia.quicknews.android.FeedScreens.page;
+import static belletia.quicknews.android.FeedScreens.rowTitles;
+import static belletia.quicknews.android.FeedScreens.shownSource;
+import static belletia.quicknews.android.FeedScreens.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.TextView;
+
+import feedserver.FeedServer;
+import fragment.NewsCrabNewsTab;
+import fragment.NewsFragment.NCIndia;
+import fragment.NewsFragment.NCInternational;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsCrabTest {
+    private FeedServer server;
+    private MainActivity activity;
+    private Fragment host;
+
+    @Before
+    public void pickNewsCrab() throws Exception {
+        server = FeedServer.startAsProxy(new File("stubs/feeds"));
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(R.id.menu_news_crab);
+        host = shownSource(activity);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void menuShowsTheFifteenTabsWithTheIndiaRows() throws Exception {
+        assertTrue(host instanceof NewsCrabNewsTab);
+        TabLayout tabs = (TabLayout) host.getView().findViewById(R.id.sliding_tabs);
+        Fragment india = page(host, NCIndia.class);
+        waitUntil(() -> listed(india) && tabs.getTabCount() > 0);
+
+        assertEquals(15, tabs.getTabCount());
+        assertEquals(Arrays.asList("Monsoon session ends with six bills passed", "Railways add winter special trains"), rowTitles(india));
+        View row = list(india).getChildAt(1);
+        assertEquals("Mon, 14 Dec 2026 ", text(row, R.id.date));
+        assertEquals("Vikram Joshi", text(row, R.id.txtGrabNews));
+    }
+
+    @Test
+    public void anotherTabLoadsItsOwnFeedWhenSelected() throws Exception {
+        TabLayout tabs = (TabLayout) host.getView().findViewById(R.id.sliding_tabs);
+        Fragment international = page(host, NCInternational.class);
+        waitUntil(() -> tabs.getTabCount() == 15);
+
+        tabs.getTabAt(1).select();
+        waitUntil(() -> listed(international));
+
+        assertEquals(Arrays.asList("Climate talks agree on a loss fund", "Space station crew returns"), rowTitles(international));
+    }
+
+    @Test
+    public void tappingARowOpensTheNewsCrabDetail() throws Exception {
+        Fragment india = page(host, NCIndia.class);
+        waitUntil(() -> listed(india));
+
+        list(india).getChildAt(0).findViewById(R.id.lyt_parent).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityNewsDetailsNewsCrab.class.getName(), opened.getComponent().getClassName());
+        ActivityNewsDetailsNewsCrab detail = Robolectric.buildActivity(ActivityNewsDetailsNewsCrab.class, opened).setup().get();
+        View screen = detail.findViewById(android.R.id.content);
+
+        assertEquals("Monsoon session ends with six bills passed", text(screen, R.id.title));
+        assertTrue(text(screen, R.id.content).contains("Both houses passed six bills before the session ended."));
+        assertEquals("Mon, 14 Dec 2026 ", text(screen, R.id.date));
+        assertEquals("Anita Rao", text(screen, R.id.channel));
+        assertEquals("http://www.newscrab.com/wp-content/uploads/parliament.jpg", detail.urlServer);
+    }
+}
