@@ -15,9 +15,11 @@ import fragment.TOInewsTab;
 
 /**
  * The start: a toolbar as support action bar over a container that holds one source's tabs,
- * picked from the options menu.
+ * picked from the options menu, which also switches between list and single-page reading.
  */
 public class MainActivity extends AppCompatActivity {
+    private static final String SHOWN_SOURCE = "shownSource";
+    private int shownSourceId = R.id.menu_times_of_india;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -25,9 +27,19 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
+        // The action bar starts shown; the pagers' full-screen icon reads this to know it.
+        getSharedPreferences("FullScreenData", 0).edit().putString("ScreenType", "short").commit();
         if (savedInstanceState == null) {
-            showSource(new TOInewsTab());
+            showSource(shownSourceId);
+        } else {
+            shownSourceId = savedInstanceState.getInt(SHOWN_SOURCE, shownSourceId);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(SHOWN_SOURCE, shownSourceId);
     }
 
     @Override
@@ -39,27 +51,46 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case R.id.menu_times_of_india:
-                showSource(new TOInewsTab());
+            case R.id.menu_page_list:
+                showPageType("list");
                 return true;
-            case R.id.menu_abp_asmita:
-                showSource(new AbpAsmitaNewsTab());
-                return true;
-            case R.id.menu_divya_bhaskar:
-                showSource(new DivyaBhaskarNewsTab());
-                return true;
-            case R.id.menu_gujarat_samachar:
-                showSource(new GujaratSamacharNewsTab());
-                return true;
-            case R.id.menu_news_crab:
-                showSource(new NewsCrabNewsTab());
+            case R.id.menu_page_single:
+                showPageType("single");
                 return true;
             default:
-                return super.onOptionsItemSelected(item);
+                return showSource(item.getItemId()) || super.onOptionsItemSelected(item);
         }
     }
 
-    private void showSource(Fragment sourceTabs) {
+    /** Stores the reading mode and shows the current source again, so its feeds read the mode. */
+    private void showPageType(String pageType) {
+        getSharedPreferences("UserLogInPref", 0).edit().putString("pagetype", pageType).commit();
+        showSource(shownSourceId);
+    }
+
+    private boolean showSource(int sourceId) {
+        Fragment sourceTabs;
+        switch (sourceId) {
+            case R.id.menu_times_of_india:
+                sourceTabs = new TOInewsTab();
+                break;
+            case R.id.menu_abp_asmita:
+                sourceTabs = new AbpAsmitaNewsTab();
+                break;
+            case R.id.menu_divya_bhaskar:
+                sourceTabs = new DivyaBhaskarNewsTab();
+                break;
+            case R.id.menu_gujarat_samachar:
+                sourceTabs = new GujaratSamacharNewsTab();
+                break;
+            case R.id.menu_news_crab:
+                sourceTabs = new NewsCrabNewsTab();
+                break;
+            default:
+                return false;
+        }
+        shownSourceId = sourceId;
         getSupportFragmentManager().beginTransaction().replace(R.id.container, sourceTabs).commit();
+        return true;
     }
 }
