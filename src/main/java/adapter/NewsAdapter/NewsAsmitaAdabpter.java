@@ -75,7 +75,11 @@ public class NewsAsmitaAdabpter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		application = (beutopianmemebers) ctx.getApplicationContext();
 		options = getImageOptions();
 		imageLoader = application.getImageLoader();
-
+		if (!prefUserLoginData.getString("TextStyle", "").equalsIgnoreCase("")) {
+			tf_1 = Typeface.createFromAsset(ctx.getAssets(), "fonts/" + prefUserLoginData.getString("TextStyle", "") + ".ttf");
+		} else {
+			tf_1 = Typeface.createFromAsset(ctx.getAssets(), "fonts/MavenPro-Regular.ttf");
+		}
 	}
 	public void setOnItemClickListener(final OnItemClickListener mItemClickListener) {
 		this.mOnItemClickListener = mItemClickListener;

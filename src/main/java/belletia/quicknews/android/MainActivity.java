@@ -1,5 +1,6 @@
 package belletia.quicknews.android;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -19,6 +20,7 @@ import fragment.TOInewsTab;
  */
 public class MainActivity extends AppCompatActivity {
     private static final String SHOWN_SOURCE = "shownSource";
+    private static final int REQUEST_SETTINGS = 1;
     private int shownSourceId = R.id.menu_times_of_india;
 
     @Override
@@ -57,8 +59,20 @@ public class MainActivity extends AppCompatActivity {
             case R.id.menu_page_single:
                 showPageType("single");
                 return true;
+            case R.id.menu_settings:
+                startActivityForResult(new Intent(this, SettingsActivity.class), REQUEST_SETTINGS);
+                return true;
             default:
                 return showSource(item.getItemId()) || super.onOptionsItemSelected(item);
+        }
+    }
+
+    /** Shows the current source again, so that its lists and pages take the new settings. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_SETTINGS) {
+            showSource(shownSourceId);
         }
     }
 
