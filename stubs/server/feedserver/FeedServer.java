@@ -32,13 +32,11 @@ public class FeedServer {
         FeedServer feedServer = new FeedServer(root);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(feedServer.server.getAddress().getPort()));
-        System.setProperty("http.nonProxyHosts", "");
         return feedServer;
     }
 
+    /** Stops the server; the proxy stays pointed at this machine, so late requests fail here. */
     public void stop() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
         server.stop(0);
     }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -33,7 +34,7 @@ import util.RequestApiController;
 @RunWith(RobolectricTestRunner.class)
 public class RequestApiControllerTest implements RequestApiController.AsyncTaskCompleteListener {
     private HttpServer server;
-    private MainActivity activity;
+    private Activity activity;
     private String received;
     private String response;
     private Integer completedCode;
@@ -62,7 +63,7 @@ public class RequestApiControllerTest implements RequestApiController.AsyncTaskC
             exchange.close();
         });
         server.start();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After

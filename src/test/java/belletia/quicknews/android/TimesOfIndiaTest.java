@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimesOfIndiaTest {
@@ -120,12 +121,17 @@ public class TimesOfIndiaTest {
     }
 
     @Test
-    public void offlineShowsTheRetryDialogThatLoadsOnceOnline() throws Exception {
+    public void offlineShowsTheRetryDialogAndToastAndLoadsOnceOnline() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        Fragment ahmedabad = page(startOnTimesOfIndia(FEEDS), TOIahemdabad.class);
+        Fragment host = startOnTimesOfIndia(FEEDS);
+        Fragment ahmedabad = page(host, TOIahemdabad.class);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        TabLayout tabs = (TabLayout) host.getView().findViewById(R.id.sliding_tabs);
+        waitUntil(() -> tabs.getTabCount() == 15);
+        tabs.getTabAt(1).select();
+        assertEquals("No InternetConnection !", ShadowToast.getTextOfLatestToast());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
