@@ -255,8 +255,10 @@ public class AbpAsmitaAhemdabad extends Fragment implements View.OnClickListener
                 PojoAbpAsmita mNewsfeeedData = gson.fromJson(JsonResponse, PojoAbpAsmita.class);
 
                 // A null anywhere in the rss/channel/item chain throws and lands in the catch
-                // block. New items are appended to whatever is already in the list.
-                NewsfeeedListAbpAsmita.addAll(mNewsfeeedData.getRss().getChannel().getItem());
+                // block. New items replace whatever an earlier load put in the list.
+                List<Item> items = new ArrayList<>(mNewsfeeedData.getRss().getChannel().getItem());
+                NewsfeeedListAbpAsmita.clear();
+                NewsfeeedListAbpAsmita.addAll(items);
 
                 if(StrNewPageType.equalsIgnoreCase("single"))
                 {
@@ -281,6 +283,7 @@ public class AbpAsmitaAhemdabad extends Fragment implements View.OnClickListener
             {
                 Log.e("EE", e.getMessage()+"  ");
                 e.printStackTrace();
+            relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
                 if(NewsfeeedListAbpAsmita.size()==0)
                     relativeNodataFound.setVisibility(View.VISIBLE);

@@ -162,6 +162,7 @@ public class AbpAsmitaAsmitaSpecial extends Fragment implements View.OnClickList
                 new loadProductList().execute();
             } else {
                 Utils.showToastShort("No InternetConnection !", getActivity());
+                relativeNodataFound.setVisibility(View.VISIBLE);
             }
 
             // Set even when offline, so later visibility changes never load again. Only the retry
@@ -289,6 +290,7 @@ public class AbpAsmitaAsmitaSpecial extends Fragment implements View.OnClickList
                 // load left items in the list.
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
 
                 if (NewsfeeedListAbpAsmita.size() == 0) {

@@ -159,6 +159,7 @@ public class AbpAsmitaBaroda extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
 
                 // Set even when there was no network, so visibility changes never reload. Later
@@ -284,6 +285,7 @@ public class AbpAsmitaBaroda extends Fragment implements View.OnClickListener {
                 // earlier load left items behind.
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
 
                 if (NewsfeeedListAbpAsmita.size() == 0) {

@@ -158,6 +158,7 @@ public class AbpAsmitaBollyWood extends Fragment implements View.OnClickListener
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // This is set even when offline, so becoming visible again never retries. Only
                 // imgRetry or the dialog button can start a new load.
@@ -324,6 +325,7 @@ public class AbpAsmitaBollyWood extends Fragment implements View.OnClickListener
                 // load are still in the list.
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
                 if (NewsfeeedListAbpAsmita.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);

@@ -154,6 +154,7 @@ public class AbpAsmitaBusiness extends Fragment implements View.OnClickListener 
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // This is set even without network, so later visibility changes never retry. Only
                 // imgRetry or the dialog button start another load.
@@ -318,6 +319,7 @@ public class AbpAsmitaBusiness extends Fragment implements View.OnClickListener 
                 // remain.
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
                 if (NewsfeeedListAbpAsmita.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);

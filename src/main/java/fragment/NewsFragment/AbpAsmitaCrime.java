@@ -178,6 +178,7 @@ public class AbpAsmitaCrime extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
 
                 // Set even when there is no network, so later visibility changes never load again.
@@ -261,6 +262,7 @@ public class AbpAsmitaCrime extends Fragment implements View.OnClickListener {
                 // Concatenating makes a null exception message log as the text "null".
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
 
                 // The final state depends only on the list size, so items from an earlier load

@@ -146,6 +146,7 @@ public class AbpAsmitaGandhiNagar extends Fragment implements View.OnClickListen
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -279,6 +280,7 @@ public class AbpAsmitaGandhiNagar extends Fragment implements View.OnClickListen
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
 
                 // The size check that follows decides the final state: the panel stays visible
                 // only when no items were loaded.

@@ -148,6 +148,7 @@ public class AbpAsmitaGujarat extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -279,6 +280,7 @@ public class AbpAsmitaGujarat extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
 
                 // The check below overrides this line: the panel stays only when the list is
                 // empty.

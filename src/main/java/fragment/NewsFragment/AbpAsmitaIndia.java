@@ -157,6 +157,7 @@ public class AbpAsmitaIndia extends Fragment implements View.OnClickListener {
                 }
                 else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce=true;
             }
@@ -219,7 +220,6 @@ public class AbpAsmitaIndia extends Fragment implements View.OnClickListener {
                     mNewsAsmitaAdabpter.notifyDataSetChanged();
 
                 }
-                // The loader is hidden only on this success path.
                 relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeedListAbpAsmita.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -231,6 +231,7 @@ public class AbpAsmitaIndia extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
 
                 // After a failure, the no-data panel stays up only if no earlier load filled the

@@ -158,6 +158,7 @@ public class AbpAsmitaJyotish extends Fragment implements View.OnClickListener {
                 }
                 else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce=true;
             }
@@ -222,7 +223,6 @@ public class AbpAsmitaJyotish extends Fragment implements View.OnClickListener {
 
 
                 }
-                // The loader is hidden only on this success path.
                 relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeedListAbpAsmita.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -234,6 +234,7 @@ public class AbpAsmitaJyotish extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
 
                 // After a failure, the no-data panel stays up only if no earlier load filled the

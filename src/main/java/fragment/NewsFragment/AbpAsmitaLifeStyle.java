@@ -174,6 +174,7 @@ public class AbpAsmitaLifeStyle extends Fragment implements View.OnClickListener
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -296,6 +297,7 @@ public class AbpAsmitaLifeStyle extends Fragment implements View.OnClickListener
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
 
 

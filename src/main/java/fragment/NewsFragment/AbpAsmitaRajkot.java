@@ -174,6 +174,7 @@ public class AbpAsmitaRajkot extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                  Utils.showToastShort("No InternetConnection !",getActivity());
+                 relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -297,6 +298,7 @@ public class AbpAsmitaRajkot extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
 
 

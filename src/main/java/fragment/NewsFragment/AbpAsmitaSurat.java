@@ -161,6 +161,7 @@ public class AbpAsmitaSurat extends Fragment implements View.OnClickListener {
 
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -320,6 +321,7 @@ public class AbpAsmitaSurat extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 // Shown first, then hidden again below if earlier items are still present, so
                 // previously loaded rows stay visible after a failed refresh.
                 relativeNodataFound.setVisibility(View.VISIBLE);

@@ -175,6 +175,7 @@ public class AbpAsmitaWorld extends Fragment implements View.OnClickListener {
                     new AbpAsmitaWorld.loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -311,6 +312,7 @@ public class AbpAsmitaWorld extends Fragment implements View.OnClickListener {
 
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
 
                 relativeNodataFound.setVisibility(View.VISIBLE);
 

@@ -146,6 +146,7 @@ public class DBAjab extends Fragment implements View.OnClickListener {
 
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -283,6 +284,7 @@ public class DBAjab extends Fragment implements View.OnClickListener {
 
 
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 // Exceptions are not logged here. Items from an earlier load stay visible, and the
                 // panel shows only if none exist.
                 if (NewsfeeeDBdList.size() == 0) {

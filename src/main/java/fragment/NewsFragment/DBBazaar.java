@@ -161,6 +161,7 @@ public class DBBazaar extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
 
                 _hasLoadedOnce = true;
@@ -306,6 +307,7 @@ public class DBBazaar extends Fragment implements View.OnClickListener {
 
 
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
 
                 // After a failure, items from an earlier load stay on screen and the panel shows
                 // only when the list is empty.

@@ -141,6 +141,7 @@ public class DBEntertainment extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -285,6 +286,7 @@ public class DBEntertainment extends Fragment implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 // On a fetch or parse failure, the no-data view appears only if nothing was loaded
                 // earlier.
                 if (NewsfeeeDBdList.size() == 0) {

@@ -246,8 +246,10 @@ public class DBGujarat extends Fragment implements View.OnClickListener {
                 String jsonString=xmlToJson.toString().trim();
                 Gson gson = new Gson();
                 DivyaBhaskarPojo mDivyaBhaskarPojo = gson.fromJson(jsonString, DivyaBhaskarPojo.class);
-                // Appends to any items already loaded.
-                NewsfeeeDBdList.addAll(mDivyaBhaskarPojo.getNewsHeadlines().getNewsHeadline());
+                // Replaces any items already loaded.
+                List<NewsHeadline> items = new ArrayList<>(mDivyaBhaskarPojo.getNewsHeadlines().getNewsHeadline());
+                NewsfeeeDBdList.clear();
+                NewsfeeeDBdList.addAll(items);
 
                 if (StrNewPageType.equalsIgnoreCase("single")) {
                     viewPager.setVisibility(View.VISIBLE);
@@ -267,6 +269,7 @@ public class DBGujarat extends Fragment implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 // On a fetch or parse failure, the no-data view appears only if nothing was loaded
                 // earlier.
                 if (NewsfeeeDBdList.size() == 0) {

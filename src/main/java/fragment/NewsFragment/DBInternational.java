@@ -132,6 +132,7 @@ public class DBInternational extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set even when there is no network, so later visits to the tab never start a load
                 // on their own.
@@ -275,6 +276,7 @@ public class DBInternational extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeeDBdList.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 } else {

@@ -130,6 +130,7 @@ public class DBKuttch extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Marked loaded even without network, so returning to the tab never reloads by
                 // itself.
@@ -271,6 +272,7 @@ public class DBKuttch extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeeDBdList.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 } else {

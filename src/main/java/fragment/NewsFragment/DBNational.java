@@ -140,6 +140,7 @@ public class DBNational extends Fragment implements View.OnClickListener {
                 } else {
 
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -294,8 +295,8 @@ public class DBNational extends Fragment implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
-                // On failure the no-data panel depends only on items loaded earlier. The loader
-                // visibility is left as it was.
+                relativeLoader.setVisibility(View.GONE);
+                // On failure the no-data panel depends only on items loaded earlier.
                 if (NewsfeeeDBdList.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
 

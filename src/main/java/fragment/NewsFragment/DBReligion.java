@@ -141,6 +141,7 @@ public class DBReligion extends Fragment implements View.OnClickListener {
                 } else {
 
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -295,8 +296,8 @@ public class DBReligion extends Fragment implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
-                // On failure the no-data panel depends only on items loaded earlier. The loader
-                // visibility is left as it was.
+                relativeLoader.setVisibility(View.GONE);
+                // On failure the no-data panel depends only on items loaded earlier.
                 if (NewsfeeeDBdList.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
 

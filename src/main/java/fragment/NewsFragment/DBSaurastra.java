@@ -140,6 +140,7 @@ public class DBSaurastra extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
 
                 // This is set even when offline, so later visibility changes never refetch. Only
@@ -279,6 +280,7 @@ public class DBSaurastra extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeeDBdList.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 } else {

@@ -137,6 +137,7 @@ public class DBSports extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
 
                 // Marked loaded even with no network. After that, only imgRetry or the dialog
@@ -274,6 +275,7 @@ public class DBSports extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 // The panel shows only when nothing was loaded before either.
                 if (NewsfeeeDBdList.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);

@@ -159,6 +159,7 @@ public class DBtopStory extends Fragment {
                 } else {
                     //alert for internet connection if not available
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    txtNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set even when there is no network. A later visibility change will not retry, and
                 // this screen has no other path that starts a load.

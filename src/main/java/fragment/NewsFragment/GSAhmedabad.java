@@ -147,6 +147,7 @@ public class GSAhmedabad extends Fragment implements View.OnClickListener {
                 } else {
                     //alert for internet connection if not available
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set even when offline, so later visibility changes never refetch. The retry
                 // image and the dialog are the only other ways to load.

@@ -152,6 +152,7 @@ public class GSBaroda extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
 
                 _hasLoadedOnce = true;
@@ -298,7 +299,6 @@ public class GSBaroda extends Fragment implements View.OnClickListener {
                     mNewsGSAdapter.notifyDataSetChanged();
                 }
 
-                // The loader is hidden only on this success path.
                 relativeLoader.setVisibility(View.GONE);
 
                 if (NewsfeeedList.size() == 0) {
@@ -309,6 +309,7 @@ public class GSBaroda extends Fragment implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 // Parse or network failure: the no-data overlay with its retry image appears only
                 // if nothing was loaded earlier.
                 if (NewsfeeedList.size() == 0) {

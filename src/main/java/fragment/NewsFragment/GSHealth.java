@@ -140,6 +140,7 @@ public class GSHealth extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set even when there is no network. From then on a load starts only from the
                 // retry image or the dialog.
@@ -246,6 +247,7 @@ public class GSHealth extends Fragment implements View.OnClickListener {
                     }
                 }
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 // The no-data view depends only on whether the list is empty. Items from an
                 // earlier load keep it hidden.
                 if (NewsfeeedList.size() == 0) {

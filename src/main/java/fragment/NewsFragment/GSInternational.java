@@ -147,6 +147,7 @@ public class GSInternational extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set even when offline, so later visibility changes never fetch again. After
                 // this, only the retry button or the dialog can start a load.
@@ -305,6 +306,7 @@ public class GSInternational extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeedList.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 } else {

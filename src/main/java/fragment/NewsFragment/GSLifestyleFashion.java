@@ -145,6 +145,7 @@ public class GSLifestyleFashion extends Fragment implements View.OnClickListener
                     new GSLifestyleFashion.loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Marked as loaded even when there is no network, so only the retry paths can
                 // fetch afterwards.
@@ -302,6 +303,7 @@ public class GSLifestyleFashion extends Fragment implements View.OnClickListener
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeedList.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 } else {

@@ -155,6 +155,7 @@ public class GSMumbai extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set even when offline, so later visibility changes never load again on their
                 // own. Only the retry image and the dialog do that.
@@ -282,6 +283,7 @@ public class GSMumbai extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 // Parsing or the request failed. The panel appears only when no items are held.
                 if (NewsfeeedList.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);

@@ -154,6 +154,7 @@ public class GSNetwork extends Fragment implements View.OnClickListener {
                     new GSNetwork.loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set whether or not the network was available. After this, only the retry image
                 // or the dialog button triggers another load.
@@ -281,6 +282,7 @@ public class GSNetwork extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 // Reached on a null or unparseable response. The no-data panel shows only if the
                 // list is still empty.
                 if (NewsfeeedList.size() == 0) {

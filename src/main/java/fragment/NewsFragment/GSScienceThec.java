@@ -134,6 +134,7 @@ public class GSScienceThec extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !",getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set even when offline, so later visibility changes never fetch again. After that
                 // only the retry image or the dialog button starts a load.

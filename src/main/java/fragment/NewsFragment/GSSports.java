@@ -137,6 +137,7 @@ public class GSSports extends Fragment implements View.OnClickListener{
                 }
                 else {
                     Utils.showToastShort("No InternetConnection !",getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Marked loaded even without a network, so no automatic reload follows. Only the
                 // retry image or the dialog button can fetch later.

@@ -156,6 +156,7 @@ public class GSSurat extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set even when offline, so there is no automatic second attempt. After that, only
                 // the retry image starts a load.
@@ -315,6 +316,7 @@ public class GSSurat extends Fragment implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeedList.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 } else {

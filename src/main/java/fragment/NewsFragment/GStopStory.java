@@ -57,8 +57,8 @@ public class GStopStory extends Fragment implements View.OnClickListener {
     ViewPager viewPager;
     ImageView imgRetry;
     /**
-     * This field outlives the view. Each load appends, so after the view is re-created, the new
-     * items land after the ones already held.
+     * This field outlives the view. Each load refills it, so after the view is re-created, the new
+     * items replace the ones already held.
      */
     private List<Item> NewsfeeedList = new ArrayList<>();
     public String API_URL = "";
@@ -267,8 +267,10 @@ public class GStopStory extends Fragment implements View.OnClickListener {
                 String sampleXml = xmlToJson.toString().trim();
                 Gson gson = new Gson();
                 GujaratiNewsPojo mNewsfeeedData = gson.fromJson(sampleXml, GujaratiNewsPojo.class);
-                // The JSON form of the XML is mapped by Gson, and the items are appended.
-                NewsfeeedList.addAll(mNewsfeeedData.getRss().getChannel().getItem());
+                // The JSON form of the XML is mapped by Gson, and the items replace the old ones.
+                List<Item> items = new ArrayList<>(mNewsfeeedData.getRss().getChannel().getItem());
+                NewsfeeedList.clear();
+                NewsfeeedList.addAll(items);
 
                 if (StrNewPageType.equalsIgnoreCase("single")) {
                     viewPager.setVisibility(View.VISIBLE);
@@ -288,6 +290,7 @@ public class GStopStory extends Fragment implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
+                relativeLoader.setVisibility(View.GONE);
                 // Even after a failure, the no-data panel shows only if nothing has ever loaded.
                 if (NewsfeeedList.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);

@@ -147,6 +147,7 @@ public class NCAstrology extends Fragment implements View.OnClickListener {
 
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set even without a connection, so no automatic load is tried again; the user has
                 // to retry by hand.
@@ -295,8 +296,9 @@ public class NCAstrology extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 // On failure the no-data panel appears only if nothing was loaded earlier; items
                 // already shown stay.
-                Log.e("EE", e.getMessage().toString() + "  ");
+                Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeedListNC.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 } else {

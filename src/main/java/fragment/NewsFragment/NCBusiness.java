@@ -154,6 +154,7 @@ public class NCBusiness extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
 
                 _hasLoadedOnce = true;
@@ -268,8 +269,9 @@ public class NCBusiness extends Fragment implements View.OnClickListener {
                 }
 
             } catch (Exception e) {
-                Log.e("EE", e.getMessage().toString() + "  ");
+                Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 // After a failed parse, the no-data panel appears only if no items were loaded
                 // earlier.
                 if (NewsfeeedListNC.size() == 0) {

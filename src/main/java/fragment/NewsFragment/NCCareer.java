@@ -147,6 +147,7 @@ public class NCCareer extends Fragment implements View.OnClickListener {
                 new loadProductList().execute();
             } else {
                 Utils.showToastShort("No InternetConnection !", getActivity());
+                relativeNodataFound.setVisibility(View.VISIBLE);
             }
 
             // Set even when offline, so coming back to the tab does not retry by itself.
@@ -293,8 +294,9 @@ public class NCCareer extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                Log.e("EE", e.getMessage().toString() + "  ");
+                Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeedListNC.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 } else {

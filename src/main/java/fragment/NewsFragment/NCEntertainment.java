@@ -143,6 +143,7 @@ public class NCEntertainment extends Fragment implements View.OnClickListener {
                 new loadProductList().execute();
             } else {
                 Utils.showToastShort("No InternetConnection !", getActivity());
+                relativeNodataFound.setVisibility(View.VISIBLE);
             }
 
             // Also set when offline, so switching back to the tab never retries on its own.
@@ -286,8 +287,9 @@ public class NCEntertainment extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                Log.e("EE", e.getMessage().toString() + "  ");
+                Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeedListNC.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 } else {

@@ -120,6 +120,7 @@ public class NCHealth extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // The flag is set even when offline, so later visibility changes never load again;
                 // a new load then comes only from the retry image or the retry dialog.
@@ -253,8 +254,9 @@ public class NCHealth extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                Log.e("EE", e.getMessage().toString() + "  ");
+                Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 if(NewsfeeedListNC.size()==0){
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 }

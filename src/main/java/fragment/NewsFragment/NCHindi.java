@@ -153,8 +153,10 @@ public class NCHindi extends Fragment implements View.OnClickListener {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
                     new loadProductList().execute();
-                } else
+                } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
+                }
                 // Set even when offline, so later visibility changes never reload. From then on
                 // the retry image is the only way to load.
                 _hasLoadedOnce = true;
@@ -270,7 +272,6 @@ public class NCHindi extends Fragment implements View.OnClickListener {
                 }
 
 
-                // The loader is hidden only on the success path.
                 relativeLoader.setVisibility(View.GONE);
                 // An empty feed shows the no-data panel instead of an empty list or pager.
                 if (NewsfeeedListNC.size() == 0) {
@@ -279,8 +280,9 @@ public class NCHindi extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                Log.e("EE", e.getMessage().toString() + "  ");
+                Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeedListNC.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 } else {

@@ -54,8 +54,7 @@ public class NCIndia extends Fragment implements View.OnClickListener {
     RecyclerView recycleNewsFeed;
     ViewPager viewPager;
     /**
-     * Both adapters wrap this same list. Loads only append to it, so every retry that succeeds
-     * adds its items after the existing ones.
+     * Both adapters wrap this same list. Each load that succeeds replaces the items it held.
      */
     private List<Item> NewsfeeedListNC = new ArrayList<>();
     public NewsCrabSinglePageAdapter mNewsCrabSinglePageAdapter;
@@ -236,7 +235,9 @@ public class NCIndia extends Fragment implements View.OnClickListener {
 
                 // A missing rss, channel or item level throws here, before the list or the views
                 // change.
-                NewsfeeedListNC.addAll(mNewsfeeedData.getRss().getChannel().getItem());
+                List<Item> items = new ArrayList<>(mNewsfeeedData.getRss().getChannel().getItem());
+                NewsfeeedListNC.clear();
+                NewsfeeedListNC.addAll(items);
                 if (StrNewPageType.equalsIgnoreCase("single")){
                     viewPager.setVisibility(View.VISIBLE);
                     recycleNewsFeed.setVisibility(View.GONE);
@@ -257,8 +258,9 @@ public class NCIndia extends Fragment implements View.OnClickListener {
                     relativeNodataFound.setVisibility(View.GONE);
                 }
             } catch (Exception e) {
-                Log.e("EE", e.getMessage().toString() + "  ");
+                Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 if (NewsfeeedListNC.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);
                 } else {

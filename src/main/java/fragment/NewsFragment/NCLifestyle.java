@@ -151,6 +151,7 @@ public class NCLifestyle extends Fragment implements View.OnClickListener{
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -305,8 +306,9 @@ public class NCLifestyle extends Fragment implements View.OnClickListener{
                 }
 
             } catch (Exception e) {
-                Log.e("EE",e.getMessage().toString()+"  ");
+                Log.e("EE",e.getMessage()+"  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 // After a failed load, items from earlier loads stay on screen. The panel appears
                 // only when nothing has ever loaded.
                 if (NewsfeeedListNC.size() == 0) {

@@ -148,6 +148,7 @@ public class NCTechnology extends Fragment implements View.OnClickListener {
 
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
 
                 }
                 // This is set even when offline, so the next visibility change will not try again.
@@ -289,6 +290,7 @@ public class NCTechnology extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 // After a failed load, items from an earlier successful load stay on screen and
                 // the no-data panel is hidden.
                 if (NewsfeeedListNC.size() == 0) {

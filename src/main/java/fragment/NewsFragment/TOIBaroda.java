@@ -171,6 +171,7 @@ public class TOIBaroda extends Fragment implements View.OnClickListener {
 
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
 
                 }
                 // This is marked even after an offline toast, so returning to the tab does not
@@ -311,6 +312,7 @@ public class TOIBaroda extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 // The size check below decides the final visibility of the panel.
                 relativeNodataFound.setVisibility(View.VISIBLE);
                 if (NewsfeeedListTOI.size() == 0) {

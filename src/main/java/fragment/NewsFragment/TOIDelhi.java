@@ -139,6 +139,7 @@ public class TOIDelhi extends Fragment implements View.OnClickListener //Fragmen
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -301,6 +302,7 @@ public class TOIDelhi extends Fragment implements View.OnClickListener //Fragmen
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
                 // This overrides the line above, so the no-data view stays hidden when earlier
                 // items are still shown.

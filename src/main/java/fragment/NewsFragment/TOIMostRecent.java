@@ -139,6 +139,7 @@ public class TOIMostRecent extends Fragment implements View.OnClickListener //Fr
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -300,6 +301,7 @@ public class TOIMostRecent extends Fragment implements View.OnClickListener //Fr
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
                 // This overrides the line above, so the no-data view stays hidden when earlier
                 // items are still shown.

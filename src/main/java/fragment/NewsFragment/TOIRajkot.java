@@ -155,6 +155,7 @@ public class TOIRajkot extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 _hasLoadedOnce = true;
             }
@@ -319,6 +320,7 @@ public class TOIRajkot extends Fragment implements View.OnClickListener {
                 // on screen.
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
                 if (NewsfeeedListTOI.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);

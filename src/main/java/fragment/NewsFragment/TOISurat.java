@@ -167,6 +167,7 @@ public class TOISurat extends Fragment implements View.OnClickListener {
                     new TOISurat.loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set even when offline, so no further automatic attempt is made. Only the retry
                 // image or the dialog can load after that.
@@ -302,6 +303,7 @@ public class TOISurat extends Fragment implements View.OnClickListener {
                 // A null message becomes the text "null".
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
                 if (NewsfeeedListTOI.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);

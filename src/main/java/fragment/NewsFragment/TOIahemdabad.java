@@ -85,7 +85,7 @@ public class TOIahemdabad extends Fragment implements View.OnClickListener {
     RelativeLayout relativeLoader, relativeNodataFound;
     /**
      * Shared by both adapters, so filling it and notifying the visible adapter updates either
-     * view. The field outlives the view, so each recreated view loads again and appends to the
+     * view. The field outlives the view, so each recreated view loads again and refills the
      * same list.
      */
     private List<Item> NewsfeeedListTOI = new ArrayList<>();
@@ -257,8 +257,10 @@ public class TOIahemdabad extends Fragment implements View.OnClickListener {
                 String jsonstr = xmlToJson.toString().trim();
                 Gson gson = new Gson();
                 TOIpojo mTOIpojo = gson.fromJson(jsonstr, TOIpojo.class);
-                // Appends without clearing, so reloading duplicates the items already present.
-                NewsfeeedListTOI.addAll(mTOIpojo.getRss().getChannel().getItem());
+                // Replaces the items of an earlier load, so a reload shows each item once.
+                List<Item> items = new ArrayList<>(mTOIpojo.getRss().getChannel().getItem());
+                NewsfeeedListTOI.clear();
+                NewsfeeedListTOI.addAll(items);
 
                 if (StrNewPageType.equalsIgnoreCase("single")) {
                     viewPager.setVisibility(View.VISIBLE);
@@ -280,6 +282,7 @@ public class TOIahemdabad extends Fragment implements View.OnClickListener {
                 // A null message is logged as "null".
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
                 if (NewsfeeedListTOI.size() == 0) {
                     relativeNodataFound.setVisibility(View.VISIBLE);

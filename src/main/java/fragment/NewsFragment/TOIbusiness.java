@@ -153,6 +153,7 @@ public class TOIbusiness extends Fragment implements View.OnClickListener {
                 new loadProductList().execute();
             } else {
                 Utils.showToastShort("No InternetConnection !", getActivity());
+                relativeNodataFound.setVisibility(View.VISIBLE);
             }
             _hasLoadedOnce = true;
         }
@@ -279,6 +280,7 @@ public class TOIbusiness extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 // If earlier loads already filled the list, the no-data panel is hidden again
                 // after a failed parse.
                 relativeNodataFound.setVisibility(View.VISIBLE);

@@ -167,6 +167,7 @@ public class TOIsunday extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
                 // Set even when offline, so the automatic load never repeats. Further loads come
                 // only from the retry icon or the dialog button.
@@ -332,6 +333,7 @@ public class TOIsunday extends Fragment implements View.OnClickListener {
             } catch (Exception e) {
                 Log.e("EE", e.getMessage() + "  ");
                 e.printStackTrace();
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
                 // After a failure the panel stays hidden if items from an earlier load are still
                 // held.

@@ -180,6 +180,7 @@ public class TOItopStorey extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
 
                 // Set even when offline, so a first visit without network never loads again by

@@ -177,6 +177,7 @@ public class TOIworld extends Fragment implements View.OnClickListener {
                     new loadProductList().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
+                    relativeNodataFound.setVisibility(View.VISIBLE);
                 }
 
                 // Marked loaded even when there was no network, so later visibility changes never

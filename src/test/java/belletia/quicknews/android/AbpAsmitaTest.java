@@ -1,9 +1,15 @@
 package belletia.quicknews.android;
 
+import static belletia.quicknews.android.FeedScreens.countAfterNewView;
+import static belletia.quicknews.android.FeedScreens.failedWithLoaderHidden;
 import static belletia.quicknews.android.FeedScreens.list;
 import static belletia.quicknews.android.FeedScreens.listed;
 import static belletia.quicknews.android.FeedScreens.page;
+import static belletia.quicknews.android.FeedScreens.pick;
 import static belletia.quicknews.android.FeedScreens.rowTitles;
+import static belletia.quicknews.android.FeedScreens.selectTab;
+import static belletia.quicknews.android.FeedScreens.setOnline;
+import static belletia.quicknews.android.FeedScreens.shown;
 import static belletia.quicknews.android.FeedScreens.shownSource;
 import static belletia.quicknews.android.FeedScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -27,13 +33,18 @@ import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbpAsmitaTest {
+    @Rule
+    public TemporaryFolder emptySite = new TemporaryFolder();
+
     private FeedServer server;
     private MainActivity activity;
     private Fragment host;
@@ -96,5 +107,34 @@ public class AbpAsmitaTest {
         assertTrue(body.contains("It starts at Swaminarayan temple at eight in the morning."));
         assertFalse(body.contains("<"));
         assertEquals("http://www.abpasmita.abplive.in/wp-content/uploads/heritage.jpg", detail.urlServer);
+    }
+
+    @Test
+    public void failedFeedsHideTheLoaderBesideTheNoDataPanel() throws Exception {
+        server.stop();
+        server = FeedServer.startAsProxy(emptySite.getRoot());
+        Fragment failed = pick(R.id.menu_abp_asmita);
+        selectTab(failed, 1);
+
+        assertTrue(failedWithLoaderHidden(page(failed, AbpAsmitaAhemdabad.class)));
+        assertTrue(failedWithLoaderHidden(page(failed, AbpAsmitaGujarat.class)));
+    }
+
+    @Test
+    public void aTabFirstShownOfflineOffersItsRetryPanel() throws Exception {
+        setOnline(false);
+        Fragment offline = pick(R.id.menu_abp_asmita);
+        selectTab(offline, 1);
+
+        assertEquals(View.VISIBLE, shown(page(offline, AbpAsmitaGujarat.class), R.id.relativeNodataFound));
+    }
+
+    @Test
+    public void aFirstTabLoadedThroughANewViewShowsItsFeedOnce() throws Exception {
+        Fragment first = page(host, AbpAsmitaAhemdabad.class);
+        waitUntil(() -> listed(first));
+        int count = list(first).getAdapter().getItemCount();
+
+        assertEquals(count, countAfterNewView(host, first));
     }
 }

@@ -1,9 +1,14 @@
 package belletia.quicknews.android;
 
+import static belletia.quicknews.android.FeedScreens.countAfterNewView;
+import static belletia.quicknews.android.FeedScreens.failedWithLoaderHidden;
 import static belletia.quicknews.android.FeedScreens.list;
 import static belletia.quicknews.android.FeedScreens.listed;
 import static belletia.quicknews.android.FeedScreens.page;
 import static belletia.quicknews.android.FeedScreens.rowTitles;
+import static belletia.quicknews.android.FeedScreens.selectTab;
+import static belletia.quicknews.android.FeedScreens.setOnline;
+import static belletia.quicknews.android.FeedScreens.shown;
 import static belletia.quicknews.android.FeedScreens.shownSource;
 import static belletia.quicknews.android.FeedScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +24,7 @@ import android.widget.TextView;
 import feedserver.FeedServer;
 import fragment.DivyaBhaskarNewsTab;
 import fragment.NewsFragment.DBGujarat;
+import fragment.NewsFragment.DBNational;
 import fragment.NewsFragment.DBtopStory;
 
 import java.io.File;
@@ -93,6 +99,33 @@ public class DivyaBhaskarTest {
         View noData = topStory.getView().findViewById(R.id.txtNodataFound);
         waitUntil(() -> noData.getVisibility() == View.VISIBLE);
         assertEquals(0, list(topStory).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void failedFeedsHideTheLoaderBesideTheNoDataPanel() throws Exception {
+        Fragment host = pickDivyaBhaskar(emptySite.getRoot());
+        selectTab(host, 2);
+
+        assertTrue(failedWithLoaderHidden(page(host, DBGujarat.class)));
+        assertTrue(failedWithLoaderHidden(page(host, DBNational.class)));
+    }
+
+    @Test
+    public void aTabFirstShownOfflineOffersItsRetryPanel() throws Exception {
+        setOnline(false);
+        Fragment host = pickDivyaBhaskar(new File("stubs/feeds"));
+        selectTab(host, 2);
+
+        assertEquals(View.VISIBLE, shown(page(host, DBNational.class), R.id.relativeNodataFound));
+    }
+
+    @Test
+    public void aFirstTabLoadedThroughANewViewShowsItsFeedOnce() throws Exception {
+        Fragment host = pickDivyaBhaskar(new File("stubs/feeds"));
+        Fragment gujarat = page(host, DBGujarat.class);
+        waitUntil(() -> listed(gujarat));
+
+        assertEquals(2, countAfterNewView(host, gujarat));
     }
 
     @Test

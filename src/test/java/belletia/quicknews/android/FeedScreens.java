@@ -3,7 +3,11 @@ package belletia.quicknews.android;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,6 +17,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** Helpers for the tests: wait for background feeds, and read what a feed screen shows. */
 final class FeedScreens {
@@ -66,5 +74,42 @@ final class FeedScreens {
 
     static boolean listed(Fragment page) {
         return list(page).getVisibility() == View.VISIBLE && list(page).getChildCount() > 0;
+    }
+
+    /** Starts MainActivity and picks a source from its menu; returns that source's tab host. */
+    static Fragment pick(int menuId) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(activity).clickMenuItem(menuId);
+        return shownSource(activity);
+    }
+
+    static void selectTab(Fragment host, int index) throws Exception {
+        TabLayout tabs = (TabLayout) host.getView().findViewById(R.id.sliding_tabs);
+        waitUntil(() -> tabs.getTabCount() > index);
+        tabs.getTabAt(index).select();
+    }
+
+    static void setOnline(boolean online) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    static int shown(Fragment page, int id) {
+        return page.getView().findViewById(id).getVisibility();
+    }
+
+    /** Waits until the page shows its no-data panel; then tells whether its loader is hidden too. */
+    static boolean failedWithLoaderHidden(Fragment page) throws Exception {
+        waitUntil(() -> shown(page, R.id.relativeNodataFound) == View.VISIBLE);
+        return shown(page, R.id.relativeLoader) == View.GONE;
+    }
+
+    /** Loads a listed page again through a new view, as a detach and attach gives it; returns its item count. */
+    static int countAfterNewView(Fragment host, Fragment page) throws Exception {
+        host.getChildFragmentManager().beginTransaction().detach(page).commitNow();
+        host.getChildFragmentManager().beginTransaction().attach(page).commitNow();
+        waitUntil(() -> listed(page) && shown(page, R.id.relativeLoader) == View.GONE);
+        return list(page).getAdapter().getItemCount();
     }
 }

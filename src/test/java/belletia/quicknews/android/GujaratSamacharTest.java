@@ -1,9 +1,15 @@
 package belletia.quicknews.android;
 
+import static belletia.quicknews.android.FeedScreens.countAfterNewView;
+import static belletia.quicknews.android.FeedScreens.failedWithLoaderHidden;
 import static belletia.quicknews.android.FeedScreens.list;
 import static belletia.quicknews.android.FeedScreens.listed;
 import static belletia.quicknews.android.FeedScreens.page;
+import static belletia.quicknews.android.FeedScreens.pick;
 import static belletia.quicknews.android.FeedScreens.rowTitles;
+import static belletia.quicknews.android.FeedScreens.selectTab;
+import static belletia.quicknews.android.FeedScreens.setOnline;
+import static belletia.quicknews.android.FeedScreens.shown;
 import static belletia.quicknews.android.FeedScreens.shownSource;
 import static belletia.quicknews.android.FeedScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -14,11 +20,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import feedserver.FeedServer;
 import fragment.GujaratSamacharNewsTab;
 import fragment.NewsFragment.GSAhmedabad;
+import fragment.NewsFragment.GSBaroda;
 import fragment.NewsFragment.GStopStory;
 
 import java.io.File;
@@ -26,7 +34,9 @@ import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GujaratSamacharTest {
+    @Rule
+    public TemporaryFolder emptySite = new TemporaryFolder();
+
     private FeedServer server;
     private MainActivity activity;
     private Fragment host;
@@ -97,5 +110,34 @@ public class GujaratSamacharTest {
         Intent source = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, source.getAction());
         assertEquals("http://gujaratsamachar.com/news/gujarat/cold-wave-502", source.getDataString());
+    }
+
+    @Test
+    public void failedFeedsHideTheLoaderBesideTheNoDataPanel() throws Exception {
+        server.stop();
+        server = FeedServer.startAsProxy(emptySite.getRoot());
+        Fragment failed = pick(R.id.menu_gujarat_samachar);
+        selectTab(failed, 2);
+
+        assertTrue(failedWithLoaderHidden(page(failed, GStopStory.class)));
+        assertTrue(failedWithLoaderHidden(page(failed, GSBaroda.class)));
+    }
+
+    @Test
+    public void aTabFirstShownOfflineOffersItsRetryPanel() throws Exception {
+        setOnline(false);
+        Fragment offline = pick(R.id.menu_gujarat_samachar);
+        selectTab(offline, 2);
+
+        assertEquals(View.VISIBLE, shown(page(offline, GSBaroda.class), R.id.relativeNodataFound));
+    }
+
+    @Test
+    public void aFirstTabLoadedThroughANewViewShowsItsFeedOnce() throws Exception {
+        Fragment first = page(host, GStopStory.class);
+        waitUntil(() -> listed(first));
+        int count = list(first).getAdapter().getItemCount();
+
+        assertEquals(count, countAfterNewView(host, first));
     }
 }

@@ -93,6 +93,15 @@ public class TimesOfIndiaTest {
     }
 
     @Test
+    public void aFirstTabLoadedThroughANewViewShowsItsFeedOnce() throws Exception {
+        Fragment host = startOnTimesOfIndia(FEEDS);
+        Fragment ahmedabad = page(host, TOIahemdabad.class);
+        waitUntil(() -> listed(ahmedabad));
+
+        assertEquals(3, FeedScreens.countAfterNewView(host, ahmedabad));
+    }
+
+    @Test
     public void tappingARowOpensItsDetail() throws Exception {
         Fragment host = startOnTimesOfIndia(FEEDS);
         Fragment ahmedabad = page(host, TOIahemdabad.class);
@@ -132,6 +141,7 @@ public class TimesOfIndiaTest {
         waitUntil(() -> tabs.getTabCount() == 15);
         tabs.getTabAt(1).select();
         assertEquals("No InternetConnection !", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, page(host, TOIBaroda.class).getView().findViewById(R.id.relativeNodataFound).getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -148,6 +158,7 @@ public class TimesOfIndiaTest {
         Fragment ahmedabad = page(startOnTimesOfIndia(site), TOIahemdabad.class);
         View noData = ahmedabad.getView().findViewById(R.id.relativeNodataFound);
         waitUntil(() -> noData.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, ahmedabad.getView().findViewById(R.id.relativeLoader).getVisibility());
 
         File feed = new File(site, AHMEDABAD);
         feed.getParentFile().mkdirs();
