@@ -36,7 +36,7 @@ public class MyfireDemoMessageService extends FirebaseMessagingService {
         Log.wtf("getnot","ok");
 
         Map<String, String> data = remoteMessage.getData();
-        String NotificationType = data.get("type");
+        String NotificationType = data.containsKey("type") ? data.get("type") : "";
         if (NotificationType.equalsIgnoreCase("app_download")) {
             String url=data.get("ID");
             Intent DownloadIntent=new Intent(Intent.ACTION_VIEW);

@@ -132,9 +132,9 @@ public class NewsAsmitaAdabpter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				vHeader.date.setText(item.getPubDate());
 			}
 			String html = item.getContentEncoded();
-			Document doc = Jsoup.parse(html);
-			// The header picture is the src of the first img tag in the content; with no img tag a
-			// fixed fallback image is loaded instead.
+			Document doc = Jsoup.parse(html == null ? "" : html);
+			// The header picture is the src of the first img tag in the content; with no img tag or
+			// no content a fixed fallback image is loaded instead.
 			Element image = doc.select("img").first();
 			if (image != null) {
 				String url = image.attr("src");
@@ -264,7 +264,7 @@ public class NewsAsmitaAdabpter extends RecyclerView.Adapter<RecyclerView.ViewHo
 				short_content.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
 			}
 			// A stored colour equal to Color.BLACK keeps the layout's own colours.
-			if(prefUserLoginData.getInt("TextColor", 0)!=Color.BLACK) {
+			if(prefUserLoginData.getInt("TextColor", Color.BLACK)!=Color.BLACK) {
 
 				title.setTextColor( prefUserLoginData.getInt("TextColor", 0));
 				short_content.setTextColor(prefUserLoginData.getInt("TextColor", 0));

@@ -118,7 +118,7 @@ public class NewsCrabSinglePageAdapter extends PagerAdapter {
             short_content.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
         }
         // Only a stored colour other than Color.BLACK overrides the layout colours.
-        if(prefUserLoginData.getInt("TextColor", 0)!=Color.BLACK)
+        if(prefUserLoginData.getInt("TextColor", Color.BLACK)!=Color.BLACK)
         {
             title.setTextColor( prefUserLoginData.getInt("TextColor", 0));
             short_content.setTextColor(prefUserLoginData.getInt("TextColor", 0));

@@ -140,7 +140,7 @@ public class NewsDBAdapter extends RecyclerView.Adapter<NewsDBAdapter.ViewHolder
             }
             // Opaque black (0xFF000000) is left to the layout. Any other stored value, including
             // the 0 read when the key is absent, is applied to both views.
-            if (prefUserLoginData.getInt("TextColor",0)!= Color.parseColor("#000000")){
+            if (prefUserLoginData.getInt("TextColor", Color.BLACK)!= Color.parseColor("#000000")){
 
                 title.setTextColor(prefUserLoginData.getInt("TextColor",0));
                 short_content.setTextColor(prefUserLoginData.getInt("TextColor",0));

@@ -177,7 +177,7 @@ public class NewsGSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             // dropped.
             if (c.getDescription().contains("<br/>")){
 
-                String StrONlyDate =c.getDescription().split("<br/>")[1];
+                String StrONlyDate =c.getDescription().split("<br/>", -1)[1];
                 vItem.short_content.setText(StrONlyDate);
             }else {
                 vItem.short_content.setHtml(c.getDescription());
@@ -306,7 +306,7 @@ public class NewsGSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize + 2);
                 short_content.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
             }
-            if (prefUserLoginData.getInt("TextColor", 0) != Color.parseColor("#000000")) {
+            if (prefUserLoginData.getInt("TextColor", Color.BLACK) != Color.parseColor("#000000")) {
 
                 title.setTextColor(prefUserLoginData.getInt("TextColor", 0));
                 short_content.setTextColor(prefUserLoginData.getInt("TextColor", 0));

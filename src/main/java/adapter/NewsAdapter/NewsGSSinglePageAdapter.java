@@ -126,7 +126,7 @@ public class NewsGSSinglePageAdapter extends PagerAdapter {
         }
 
         // A stored black keeps the layout's own text color.
-        if (prefUserLoginData.getInt("TextColor", 0) != Color.BLACK) {
+        if (prefUserLoginData.getInt("TextColor", Color.BLACK) != Color.BLACK) {
             title.setTextColor(prefUserLoginData.getInt("TextColor", 0));
             short_content.setTextColor(prefUserLoginData.getInt("TextColor", 0));
         }
@@ -151,7 +151,7 @@ public class NewsGSSinglePageAdapter extends PagerAdapter {
         // description is rendered as HTML.
         if (item.getDescription().contains("<br/>")) {
             String html = item.getDescription();
-            String StrONlyDate = html.split("<br/>")[1];
+            String StrONlyDate = html.split("<br/>", -1)[1];
             short_content.setText(StrONlyDate);
         } else {
             short_content.setHtml(item.getDescription());

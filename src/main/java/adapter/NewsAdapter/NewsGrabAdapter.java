@@ -274,7 +274,7 @@ public class NewsGrabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             // A stored black keeps the layout's own text color.
-            if (prefUserLoginData.getInt("TextColor", 0) != Color.BLACK) {
+            if (prefUserLoginData.getInt("TextColor", Color.BLACK) != Color.BLACK) {
                 title.setTextColor(prefUserLoginData.getInt("TextColor", 0));
                 short_content.setTextColor(prefUserLoginData.getInt("TextColor", 0));
             }

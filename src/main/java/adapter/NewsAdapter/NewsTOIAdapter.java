@@ -134,7 +134,7 @@ public class NewsTOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 short_content.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
             }
             // A stored value equal to Color.BLACK leaves the layout's own colour in place.
-            if (prefUserLoginData.getInt("TextColor", 0) != Color.BLACK) {
+            if (prefUserLoginData.getInt("TextColor", Color.BLACK) != Color.BLACK) {
                 title.setTextColor(prefUserLoginData.getInt("TextColor", 0));
                 short_content.setTextColor(prefUserLoginData.getInt("TextColor", 0));
             }
@@ -254,10 +254,10 @@ public class NewsTOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
 
                 // Cuts from the first "<a" up to the first "</a>", leaving "</a>" itself. For
-                // example, "x<a href=u>more</a>y" becomes "x</a>y". The first "<a" must come
-                // before the first "</a>", or substring throws. replace removes every copy of the
-                // cut text.
-                if (item.getDescription().contains("</a>")) {
+                // example, "x<a href=u>more</a>y" becomes "x</a>y". Without an "<a" before the first
+                // "</a>" the whole description is shown. replace removes every copy of the cut
+                // text.
+                if (item.getDescription().indexOf("<a") > -1 && item.getDescription().indexOf("<a") < item.getDescription().indexOf("</a>")) {
                     String s = item.getDescription();
                     int StartPOS = s.indexOf("<a");
                     int EndPOS = s.indexOf("</a>");

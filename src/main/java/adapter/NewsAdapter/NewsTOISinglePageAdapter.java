@@ -122,7 +122,7 @@ public class NewsTOISinglePageAdapter extends PagerAdapter {
             short_content.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
         }
         // Color.BLACK leaves the layout colour unchanged.
-        if (prefUserLoginData.getInt("TextColor", 0) != Color.BLACK) {
+        if (prefUserLoginData.getInt("TextColor", Color.BLACK) != Color.BLACK) {
             title.setTextColor(prefUserLoginData.getInt("TextColor", 0));
             short_content.setTextColor(prefUserLoginData.getInt("TextColor", 0));
         }
@@ -175,8 +175,8 @@ public class NewsTOISinglePageAdapter extends PagerAdapter {
             } // end if
 
             // Removes from the first "<a" up to, but not including, the first "</a>". The opening
-            // tag must precede the closing one, or substring throws.
-            if (item.getDescription().contains("</a>")) {
+            // tag must precede the closing one; otherwise the whole description is shown.
+            if (item.getDescription().indexOf("<a") > -1 && item.getDescription().indexOf("<a") < item.getDescription().indexOf("</a>")) {
                 String s = item.getDescription();
 
                 int StartPOS = s.indexOf("<a");

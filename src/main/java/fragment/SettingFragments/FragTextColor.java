@@ -72,7 +72,7 @@ public class FragTextColor extends Fragment
         GradientDrawable shape2=  (GradientDrawable)((LayerDrawable)selectedcolor.getBackground()).findDrawableByLayerId(R.id.shape_id);
 
         // A missing key reads as 0, which is not Color.BLACK, so that case also reaches setColor.
-        if (prefUserLoginData.getInt("TextColor",0)!=Color.BLACK)
+        if (prefUserLoginData.getInt("TextColor", Color.BLACK)!=Color.BLACK)
         {
             shape2.setColor(prefUserLoginData.getInt("TextColor",0));
         }

@@ -166,7 +166,7 @@ public class ActivityNewsDetailsGujaratSamaschar extends AppCompatActivity {
         // Shows only the text between the first and second "<br/>". With "<img
         // ...><br/>Story<br/>More", the body shows "Story".
         if (Strdescription.contains("<br/>")) {
-        String StrONlyDate = Strdescription.split("<br/>")[1];
+        String StrONlyDate = Strdescription.split("<br/>", -1)[1];
             ThisHtmlTextView.setHtml(StrONlyDate);
         } else {
             ThisHtmlTextView.setHtml(Strdescription);

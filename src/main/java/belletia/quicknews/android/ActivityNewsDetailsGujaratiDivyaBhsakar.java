@@ -126,7 +126,7 @@ public class ActivityNewsDetailsGujaratiDivyaBhsakar extends AppCompatActivity {
 		}
 		// Only a stored value equal to Color.BLACK leaves the layout colors in place. Any other
 		// value, including the default 0 when nothing is stored, is applied.
-		if (prefUserLoginData.getInt("TextColor", 0) != Color.BLACK) {
+		if (prefUserLoginData.getInt("TextColor", Color.BLACK) != Color.BLACK) {
 			txtTitle.setTextColor(prefUserLoginData.getInt("TextColor", 0));
 			ThisHtmlTextView.setTextColor(prefUserLoginData.getInt("TextColor", 0));
 

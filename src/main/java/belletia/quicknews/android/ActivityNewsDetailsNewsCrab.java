@@ -126,7 +126,7 @@ public class ActivityNewsDetailsNewsCrab extends AppCompatActivity {
 			ThisHtmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
 
 		}
-		if (prefUserLoginData.getInt("TextColor", 0) != Color.BLACK) {
+		if (prefUserLoginData.getInt("TextColor", Color.BLACK) != Color.BLACK) {
 			txtTitle.setTextColor(prefUserLoginData.getInt("TextColor", 0));
 			ThisHtmlTextView.setTextColor(prefUserLoginData.getInt("TextColor", 0));
 

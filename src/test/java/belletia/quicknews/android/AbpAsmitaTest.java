@@ -1,7 +1,9 @@
 package belletia.quicknews.android;
 
+import static belletia.quicknews.android.FeedScreens.alphaOf;
 import static belletia.quicknews.android.FeedScreens.countAfterNewView;
 import static belletia.quicknews.android.FeedScreens.failedWithLoaderHidden;
+import static belletia.quicknews.android.FeedScreens.item;
 import static belletia.quicknews.android.FeedScreens.list;
 import static belletia.quicknews.android.FeedScreens.listed;
 import static belletia.quicknews.android.FeedScreens.page;
@@ -11,6 +13,7 @@ import static belletia.quicknews.android.FeedScreens.selectTab;
 import static belletia.quicknews.android.FeedScreens.setOnline;
 import static belletia.quicknews.android.FeedScreens.shown;
 import static belletia.quicknews.android.FeedScreens.shownSource;
+import static belletia.quicknews.android.FeedScreens.siteWith;
 import static belletia.quicknews.android.FeedScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +79,18 @@ public class AbpAsmitaTest {
         View row = list(ahmedabad).getChildAt(1);
         assertEquals("Sun, 13 Dec 2026 ", ((TextView) row.findViewById(R.id.date)).getText().toString());
         assertEquals("Ravi Patel", ((TextView) row.findViewById(R.id.txtGrabNews)).getText().toString());
+        assertEquals(255, alphaOf(row, R.id.title));
+    }
+
+    @Test
+    public void aFirstItemWithoutEncodedContentStillHeadsTheList() throws Exception {
+        server.stop();
+        server = FeedServer.startAsProxy(siteWith(emptySite.getRoot(), "www.abpasmita.abplive.in/ahmedabad/feed",
+                item("Kite festival dates set", "The festival opens in January.") + item("Lake walk reopens", "The lake walk is open again.")));
+        Fragment ahmedabad = page(pick(R.id.menu_abp_asmita), AbpAsmitaAhemdabad.class);
+        waitUntil(() -> listed(ahmedabad));
+
+        assertEquals(Arrays.asList("Kite festival dates set", "Lake walk reopens"), rowTitles(ahmedabad));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package belletia.quicknews.android;
 
+import static belletia.quicknews.android.FeedScreens.alphaOf;
 import static belletia.quicknews.android.FeedScreens.countAfterNewView;
 import static belletia.quicknews.android.FeedScreens.failedWithLoaderHidden;
 import static belletia.quicknews.android.FeedScreens.list;
@@ -73,6 +74,7 @@ public class DivyaBhaskarTest {
         assertEquals(14, tabs.getTabCount());
         assertEquals(Arrays.asList("Narmada dam level rises after late rains", "Cotton prices steady in Rajkot yard"), rowTitles(gujarat));
         assertTrue(text(list(gujarat).getChildAt(1), R.id.short_content).contains("Traders reported normal arrivals"));
+        assertEquals(255, alphaOf(list(gujarat).getChildAt(1), R.id.title));
     }
 
     @Test
@@ -144,5 +146,6 @@ public class DivyaBhaskarTest {
         assertTrue(text(detail, R.id.contentFull).contains("Irrigation releases will continue through the winter."));
         assertEquals("14 Dec 2026", text(detail, R.id.date));
         assertEquals("Divya Bhaskar", text(detail, R.id.channel));
+        assertEquals(255, alphaOf(detail, R.id.title));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -13,6 +14,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -111,5 +116,24 @@ final class FeedScreens {
         host.getChildFragmentManager().beginTransaction().attach(page).commitNow();
         waitUntil(() -> listed(page) && shown(page, R.id.relativeLoader) == View.GONE);
         return list(page).getAdapter().getItemCount();
+    }
+
+    /** The alpha of a text view's colour: 255 when fully opaque, 0 when transparent. */
+    static int alphaOf(View parent, int id) {
+        return Color.alpha(((TextView) parent.findViewById(id)).getCurrentTextColor());
+    }
+
+    /** Puts an RSS feed holding the given items at path under the site's folder; returns the folder. */
+    static File siteWith(File site, String path, String items) throws IOException {
+        File feed = new File(site, path);
+        feed.getParentFile().mkdirs();
+        Files.write(feed.toPath(), ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\">"
+                + "<channel><title>Feed</title>" + items + "</channel></rss>").getBytes(StandardCharsets.UTF_8));
+        return site;
+    }
+
+    static String item(String title, String description) {
+        return "<item><title>" + title + "</title><link>http://news.example/" + title.length() + "</link><pubDate>14 Dec 2026</pubDate>"
+                + "<description><![CDATA[" + description + "]]></description></item>";
     }
 }

@@ -1,7 +1,9 @@
 package belletia.quicknews.android;
 
+import static belletia.quicknews.android.FeedScreens.alphaOf;
 import static belletia.quicknews.android.FeedScreens.countAfterNewView;
 import static belletia.quicknews.android.FeedScreens.failedWithLoaderHidden;
+import static belletia.quicknews.android.FeedScreens.item;
 import static belletia.quicknews.android.FeedScreens.list;
 import static belletia.quicknews.android.FeedScreens.listed;
 import static belletia.quicknews.android.FeedScreens.page;
@@ -11,6 +13,7 @@ import static belletia.quicknews.android.FeedScreens.selectTab;
 import static belletia.quicknews.android.FeedScreens.setOnline;
 import static belletia.quicknews.android.FeedScreens.shown;
 import static belletia.quicknews.android.FeedScreens.shownSource;
+import static belletia.quicknews.android.FeedScreens.siteWith;
 import static belletia.quicknews.android.FeedScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +23,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -73,6 +77,29 @@ public class GujaratSamacharTest {
 
         assertEquals(13, tabs.getTabCount());
         assertEquals(Arrays.asList("State budget session from February", "Cold wave grips north Gujarat"), rowTitles(topStories));
+        assertEquals(255, alphaOf(list(topStories).getChildAt(1), R.id.title));
+    }
+
+    @Test
+    public void aDescriptionEndingInItsOnlyLineBreakShowsAnEmptySummary() throws Exception {
+        server.stop();
+        server = FeedServer.startAsProxy(siteWith(emptySite.getRoot(), "gujaratsamachar.com/index.php/rss/topstories",
+                item("Fog delays trains", "<img src=\"http://gujaratsamachar.com/images/fog.jpg\"/><br/>Fog in the north.<br/>More later.")
+                        + item("Rain in Saurashtra", "Light rain is expected.<br/>")));
+        Fragment topStories = page(pick(R.id.menu_gujarat_samachar), GStopStory.class);
+        waitUntil(() -> listed(topStories));
+        View row = list(topStories).getChildAt(1);
+        assertEquals("", ((TextView) row.findViewById(R.id.short_content)).getText().toString());
+
+        row.findViewById(R.id.lyt_parent).performClick();
+        Intent opened = shadowOf(topStories.getActivity()).getNextStartedActivity();
+        ActivityNewsDetailsGujaratSamaschar detail = Robolectric.buildActivity(ActivityNewsDetailsGujaratSamaschar.class, opened).setup().get();
+        assertEquals("", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+
+        topStories.getActivity().getSharedPreferences("UserLogInPref", 0).edit().putString("pagetype", "single").commit();
+        Fragment paged = page(pick(R.id.menu_gujarat_samachar), GStopStory.class);
+        ViewPager pager = (ViewPager) paged.getView().findViewById(R.id.pager);
+        waitUntil(() -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() == 2);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package belletia.quicknews.android;
 
+import static belletia.quicknews.android.FeedScreens.alphaOf;
 import static belletia.quicknews.android.FeedScreens.countAfterNewView;
 import static belletia.quicknews.android.FeedScreens.failedWithLoaderHidden;
 import static belletia.quicknews.android.FeedScreens.list;
@@ -77,6 +78,7 @@ public class NewsCrabTest {
         View row = list(india).getChildAt(1);
         assertEquals("Mon, 14 Dec 2026 ", text(row, R.id.date));
         assertEquals("Vikram Joshi", text(row, R.id.txtGrabNews));
+        assertEquals(255, alphaOf(row, R.id.title));
     }
 
     @Test
@@ -106,6 +108,7 @@ public class NewsCrabTest {
         assertTrue(text(screen, R.id.content).contains("Both houses passed six bills before the session ended."));
         assertEquals("Mon, 14 Dec 2026 ", text(screen, R.id.date));
         assertEquals("Anita Rao", text(screen, R.id.channel));
+        assertEquals(255, alphaOf(screen, R.id.title));
         assertEquals("http://www.newscrab.com/wp-content/uploads/parliament.jpg", detail.urlServer);
     }
 

@@ -79,6 +79,14 @@ public class NotificationsTest {
     }
 
     @Test
+    public void aMessageWithoutATypePostsNothing() throws Exception {
+        start(FirebaseMessagingService.MESSAGING_EVENT, new Intent().putExtra("title", "Plain").putExtra("desc", "No type"));
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
     public void appDownloadWithAnImagePostsABigPicture() throws Exception {
         FeedServer server = FeedServer.startAsProxy(new File("stubs/feeds"));
         try {

@@ -1,5 +1,6 @@
 package belletia.quicknews.android;
 
+import static belletia.quicknews.android.FeedScreens.alphaOf;
 import static belletia.quicknews.android.FeedScreens.list;
 import static belletia.quicknews.android.FeedScreens.listed;
 import static belletia.quicknews.android.FeedScreens.page;
@@ -93,6 +94,7 @@ public class SinglePageTest {
             assertEquals(source[1].toString(), source[2], pager(page).getAdapter().getCount());
             assertEquals(View.GONE, list(page).getVisibility());
             pager(page).setCurrentItem(1);
+            assertEquals(source[1].toString(), 255, alphaOf(pageTitled(page, (String) source[3]), R.id.title));
             pageTitled(page, (String) source[3]).performClick();
             Intent opened = shadowOf(activity).getNextStartedActivity();
             assertEquals(((Class<?>) source[4]).getName(), opened.getComponent().getClassName());

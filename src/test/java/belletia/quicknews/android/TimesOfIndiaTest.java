@@ -1,9 +1,12 @@
 package belletia.quicknews.android;
 
+import static belletia.quicknews.android.FeedScreens.alphaOf;
+import static belletia.quicknews.android.FeedScreens.item;
 import static belletia.quicknews.android.FeedScreens.list;
 import static belletia.quicknews.android.FeedScreens.listed;
 import static belletia.quicknews.android.FeedScreens.page;
 import static belletia.quicknews.android.FeedScreens.rowTitles;
+import static belletia.quicknews.android.FeedScreens.siteWith;
 import static belletia.quicknews.android.FeedScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -17,6 +20,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -58,6 +62,10 @@ public class TimesOfIndiaTest {
         }
     }
 
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     private Fragment startOnTimesOfIndia(File site) throws Exception {
         server = FeedServer.startAsProxy(site);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,6 +83,22 @@ public class TimesOfIndiaTest {
         assertEquals("Sabarmati riverfront gets a new walkway", rowTitles(ahmedabad).get(0));
         TextView source = (TextView) list(ahmedabad).getChildAt(1).findViewById(R.id.txtGrabNews);
         assertEquals("TOI", source.getText().toString());
+        assertEquals(255, alphaOf(list(ahmedabad).getChildAt(1), R.id.title));
+    }
+
+    @Test
+    public void aDescriptionWithoutALowercaseAnchorBeforeItsEndTagIsShownWhole() throws Exception {
+        String description = "Trains resume on Monday. <A HREF=\"http://news.example/more\">More</a>";
+        File site = siteWith(emptySite.getRoot(), AHMEDABAD, item("Buses resume", "Buses too.") + item("Trains resume", description));
+        Fragment ahmedabad = page(startOnTimesOfIndia(site), TOIahemdabad.class);
+        waitUntil(() -> listed(ahmedabad));
+        assertEquals("Trains resume on Monday. More", text(list(ahmedabad).getChildAt(1), R.id.short_content));
+
+        server.stop();
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserLogInPref", 0).edit().putString("pagetype", "single").commit();
+        Fragment paged = page(startOnTimesOfIndia(site), TOIahemdabad.class);
+        ViewPager pager = (ViewPager) paged.getView().findViewById(R.id.pager);
+        waitUntil(() -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() == 2);
     }
 
     @Test
