@@ -283,7 +283,7 @@ public class AbpAsmitaAhemdabad extends Fragment implements View.OnClickListener
             {
                 Log.e("EE", e.getMessage()+"  ");
                 e.printStackTrace();
-            relativeLoader.setVisibility(View.GONE);
+                relativeLoader.setVisibility(View.GONE);
                 relativeNodataFound.setVisibility(View.VISIBLE);
                 if(NewsfeeedListAbpAsmita.size()==0)
                     relativeNodataFound.setVisibility(View.VISIBLE);
