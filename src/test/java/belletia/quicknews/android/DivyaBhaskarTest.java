@@ -11,6 +11,7 @@ import static belletia.quicknews.android.FeedScreens.selectTab;
 import static belletia.quicknews.android.FeedScreens.setOnline;
 import static belletia.quicknews.android.FeedScreens.shown;
 import static belletia.quicknews.android.FeedScreens.shownSource;
+import static belletia.quicknews.android.FeedScreens.text;
 import static belletia.quicknews.android.FeedScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import feedserver.FeedServer;
 import fragment.DivyaBhaskarNewsTab;
@@ -57,10 +57,6 @@ public class DivyaBhaskarTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(activity).clickMenuItem(R.id.menu_divya_bhaskar);
         return shownSource(activity);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test

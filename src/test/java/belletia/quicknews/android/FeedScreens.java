@@ -66,13 +66,16 @@ final class FeedScreens {
         return (RecyclerView) page.getView().findViewById(R.id.recycleNewsFeed);
     }
 
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
     /** The titles of the rows the list has laid out. */
     static List<String> rowTitles(Fragment page) {
         RecyclerView list = list(page);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.title);
-            titles.add(title.getText().toString());
+            titles.add(text(list.getChildAt(i), R.id.title));
         }
         return titles;
     }

@@ -14,6 +14,7 @@ import static belletia.quicknews.android.FeedScreens.setOnline;
 import static belletia.quicknews.android.FeedScreens.shown;
 import static belletia.quicknews.android.FeedScreens.shownSource;
 import static belletia.quicknews.android.FeedScreens.siteWith;
+import static belletia.quicknews.android.FeedScreens.text;
 import static belletia.quicknews.android.FeedScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,12 +90,12 @@ public class GujaratSamacharTest {
         Fragment topStories = page(pick(R.id.menu_gujarat_samachar), GStopStory.class);
         waitUntil(() -> listed(topStories));
         View row = list(topStories).getChildAt(1);
-        assertEquals("", ((TextView) row.findViewById(R.id.short_content)).getText().toString());
+        assertEquals("", text(row, R.id.short_content));
 
         row.findViewById(R.id.lyt_parent).performClick();
         Intent opened = shadowOf(topStories.getActivity()).getNextStartedActivity();
         ActivityNewsDetailsGujaratSamaschar detail = Robolectric.buildActivity(ActivityNewsDetailsGujaratSamaschar.class, opened).setup().get();
-        assertEquals("", ((TextView) detail.findViewById(R.id.content)).getText().toString());
+        assertEquals("", text(detail.findViewById(android.R.id.content), R.id.content));
 
         topStories.getActivity().getSharedPreferences("UserLogInPref", 0).edit().putString("pagetype", "single").commit();
         Fragment paged = page(pick(R.id.menu_gujarat_samachar), GStopStory.class);

@@ -12,6 +12,7 @@ import static belletia.quicknews.android.FeedScreens.selectTab;
 import static belletia.quicknews.android.FeedScreens.setOnline;
 import static belletia.quicknews.android.FeedScreens.shown;
 import static belletia.quicknews.android.FeedScreens.shownSource;
+import static belletia.quicknews.android.FeedScreens.text;
 import static belletia.quicknews.android.FeedScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import feedserver.FeedServer;
 import fragment.NewsCrabNewsTab;
@@ -60,10 +60,6 @@ public class NewsCrabTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static belletia.quicknews.android.FeedScreens.listed;
 import static belletia.quicknews.android.FeedScreens.page;
 import static belletia.quicknews.android.FeedScreens.rowTitles;
 import static belletia.quicknews.android.FeedScreens.siteWith;
+import static belletia.quicknews.android.FeedScreens.text;
 import static belletia.quicknews.android.FeedScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -60,10 +61,6 @@ public class TimesOfIndiaTest {
         if (server != null) {
             server.stop();
         }
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private Fragment startOnTimesOfIndia(File site) throws Exception {
