@@ -138,7 +138,7 @@ public class AbpAsmitaAhemdabad extends Fragment implements View.OnClickListener
         if( Utils.isNetworkAvailable(getActivity()))
         {
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         }
         else
         {
@@ -166,7 +166,7 @@ public class AbpAsmitaAhemdabad extends Fragment implements View.OnClickListener
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     }
                     else {
                         ShowNodatFoundDialog();
@@ -205,7 +205,7 @@ public class AbpAsmitaAhemdabad extends Fragment implements View.OnClickListener
         {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         }
         else
         {
@@ -218,7 +218,7 @@ public class AbpAsmitaAhemdabad extends Fragment implements View.OnClickListener
      * strServerResponse.toString(), and the catch block shows the no-data overlay if nothing is
      * loaded yet.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -228,10 +228,9 @@ public class AbpAsmitaAhemdabad extends Fragment implements View.OnClickListener
         protected String doInBackground(String... params) {
             // Fetching the XML feed from the URL
             String strResponse = null;
-            String sampleXml = API_URL;
             try
             {
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 strResponse = client.getResponse();
             }

@@ -159,7 +159,7 @@ public class AbpAsmitaAsmitaSpecial extends Fragment implements View.OnClickList
 
             if (Utils.isNetworkAvailable(getActivity())) {
                 relativeLoader.setVisibility(View.VISIBLE);
-                new loadProductList().execute();
+                new LoadNewsFeed().execute();
             } else {
                 Utils.showToastShort("No InternetConnection !", getActivity());
                 relativeNodataFound.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class AbpAsmitaAsmitaSpecial extends Fragment implements View.OnClickList
 
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -226,14 +226,14 @@ public class AbpAsmitaAsmitaSpecial extends Fragment implements View.OnClickList
             // Hides the empty state first so only the spinner shows while loading.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
     }
 
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -245,9 +245,8 @@ public class AbpAsmitaAsmitaSpecial extends Fragment implements View.OnClickList
             // Stays null when the request throws. onPostExecute then fails on s.toString() and
             // drops into its catch branch.
             String responseString = null;
-            String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {

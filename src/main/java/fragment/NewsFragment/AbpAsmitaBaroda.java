@@ -156,7 +156,7 @@ public class AbpAsmitaBaroda extends Fragment implements View.OnClickListener {
 
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class AbpAsmitaBaroda extends Fragment implements View.OnClickListener {
 
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -221,14 +221,14 @@ public class AbpAsmitaBaroda extends Fragment implements View.OnClickListener {
             // The empty state is hidden first so only the spinner is visible during the load.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
     }
 
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -240,9 +240,8 @@ public class AbpAsmitaBaroda extends Fragment implements View.OnClickListener {
             // Remains null if the request throws. onPostExecute then fails on s.toString() and
             // lands in its catch branch.
             String responseString = null;
-            String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {

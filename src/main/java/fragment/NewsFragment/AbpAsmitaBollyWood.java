@@ -89,7 +89,7 @@ public class AbpAsmitaBollyWood extends Fragment implements View.OnClickListener
     }
 
     /**
-     * API_URL must be set here, before any load starts, because loadProductList reads the field
+     * API_URL must be set here, before any load starts, because LoadNewsFeed reads the field
      * when it runs.
      */
     @Nullable
@@ -155,7 +155,7 @@ public class AbpAsmitaBollyWood extends Fragment implements View.OnClickListener
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class AbpAsmitaBollyWood extends Fragment implements View.OnClickListener
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // If still offline, a new dialog is opened before this one is dismissed,
                         // so one dialog stays on screen until the network returns.
@@ -223,7 +223,7 @@ public class AbpAsmitaBollyWood extends Fragment implements View.OnClickListener
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -263,7 +263,7 @@ public class AbpAsmitaBollyWood extends Fragment implements View.OnClickListener
      * Fetches the feed XML on a background thread and converts it to JSON for Gson on the UI
      * thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -274,9 +274,8 @@ public class AbpAsmitaBollyWood extends Fragment implements View.OnClickListener
             // Stays null if the request throws. onPostExecute then fails on s.toString() and takes
             // the catch path.
             String responseString = null;
-            String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {

@@ -87,7 +87,7 @@ public class AbpAsmitaBusiness extends Fragment implements View.OnClickListener 
     }
 
     /**
-     * API_URL must be assigned here, before any load, because loadProductList reads the field when
+     * API_URL must be assigned here, before any load, because LoadNewsFeed reads the field when
      * it runs.
      */
     @Nullable
@@ -151,7 +151,7 @@ public class AbpAsmitaBusiness extends Fragment implements View.OnClickListener 
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class AbpAsmitaBusiness extends Fragment implements View.OnClickListener 
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // When still offline, a fresh dialog opens before this one is dismissed,
                         // keeping a dialog visible until the network is back.
@@ -219,7 +219,7 @@ public class AbpAsmitaBusiness extends Fragment implements View.OnClickListener 
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -259,7 +259,7 @@ public class AbpAsmitaBusiness extends Fragment implements View.OnClickListener 
      * Downloads the feed XML off the UI thread, then converts it to JSON and parses it with Gson
      * in onPostExecute.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -270,9 +270,8 @@ public class AbpAsmitaBusiness extends Fragment implements View.OnClickListener 
             // Remains null when the request throws. onPostExecute then throws on s.toString() and
             // goes to the catch.
             String responseString = null;
-            String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {

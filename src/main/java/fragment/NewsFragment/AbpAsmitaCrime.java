@@ -175,7 +175,7 @@ public class AbpAsmitaCrime extends Fragment implements View.OnClickListener {
 
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -191,7 +191,7 @@ public class AbpAsmitaCrime extends Fragment implements View.OnClickListener {
     /**
      * Fetches the feed off the main thread and fills the shared list in onPostExecute.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -202,10 +202,9 @@ public class AbpAsmitaCrime extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             // API_URL is read when the task runs, not when it is created.
-            String sampleXml = API_URL;
             String response = null;
             try {
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 response = client.getResponse();
 
@@ -304,7 +303,7 @@ public class AbpAsmitaCrime extends Fragment implements View.OnClickListener {
                 {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // When still offline, a new dialog is opened before this one is dismissed
                         // below.
@@ -346,7 +345,7 @@ public class AbpAsmitaCrime extends Fragment implements View.OnClickListener {
             // Hides the no-data view before the new request so it does not overlap the loader.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }

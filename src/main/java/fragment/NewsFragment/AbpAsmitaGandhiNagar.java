@@ -143,7 +143,7 @@ public class AbpAsmitaGandhiNagar extends Fragment implements View.OnClickListen
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class AbpAsmitaGandhiNagar extends Fragment implements View.OnClickListen
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -211,7 +211,7 @@ public class AbpAsmitaGandhiNagar extends Fragment implements View.OnClickListen
             // retry.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -220,7 +220,7 @@ public class AbpAsmitaGandhiNagar extends Fragment implements View.OnClickListen
     }
 
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -231,10 +231,9 @@ public class AbpAsmitaGandhiNagar extends Fragment implements View.OnClickListen
         protected String doInBackground(String... params) {
             // API_URL is read when the task runs, not when it is created, so it must be set in
             // onCreateView before any load.
-            String sampleXml = API_URL;
             String responseString=null;
             try {
-                RestClient mRestClient = new RestClient(sampleXml);
+                RestClient mRestClient = new RestClient(API_URL);
                 mRestClient.Execute(RequestMethod.GET);
                responseString  = mRestClient.getResponse();
             } catch (Exception e) {

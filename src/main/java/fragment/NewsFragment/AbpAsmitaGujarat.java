@@ -145,7 +145,7 @@ public class AbpAsmitaGujarat extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class AbpAsmitaGujarat extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -211,7 +211,7 @@ public class AbpAsmitaGujarat extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -220,7 +220,7 @@ public class AbpAsmitaGujarat extends Fragment implements View.OnClickListener {
     }
 
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -230,11 +230,10 @@ public class AbpAsmitaGujarat extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             // API_URL is read at run time and must be set in onCreateView before the task runs.
-            String sampleXml = API_URL;
             String responseString=null;
             try {
 
-                RestClient mRestClient = new RestClient(sampleXml);
+                RestClient mRestClient = new RestClient(API_URL);
                 mRestClient.Execute(RequestMethod.GET);
                 responseString  = mRestClient.getResponse();
 

@@ -92,7 +92,7 @@ public class AbpAsmitaJyotish extends Fragment implements View.OnClickListener {
 
         FetchXMLId(view);
 
-          // loadProductList reads this when it runs, so it must be assigned before any load
+          // LoadNewsFeed reads this when it runs, so it must be assigned before any load
           // starts.
           API_URL = "http://abpasmita.abplive.in/dharam-jyotish/feed";
 
@@ -154,7 +154,7 @@ public class AbpAsmitaJyotish extends Fragment implements View.OnClickListener {
             if (!_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 }
                 else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
@@ -169,7 +169,7 @@ public class AbpAsmitaJyotish extends Fragment implements View.OnClickListener {
     /**
      * Fetches the feed off the main thread and binds the result on the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -180,12 +180,10 @@ public class AbpAsmitaJyotish extends Fragment implements View.OnClickListener {
             // Stays null when the request throws. onPostExecute then fails on the null value and
             // falls through to its catch block.
             String response = null;
-            String sampleXml = API_URL;
             try {
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
-                String responseString = client.getResponse();
-                response = responseString;
+                response = client.getResponse();
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -196,19 +194,19 @@ public class AbpAsmitaJyotish extends Fragment implements View.OnClickListener {
 
         @SuppressLint("LongLogTag")
         @Override
-        protected void onPostExecute(String jsonString) {
-            super.onPostExecute(jsonString);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
 
                 // The feed is XML. It is converted to JSON so Gson can map it onto PojoAbpAsmita.
-                XmlToJson xmlToJson = new XmlToJson.Builder(jsonString.toString().trim())
+                XmlToJson xmlToJson = new XmlToJson.Builder(result.toString().trim())
                         .build();
 
-                String newdata = xmlToJson.toString().trim();
+                String jsonString = xmlToJson.toString().trim();
 
                 Gson gson = new Gson();
 
-                PojoAbpAsmita mNewsfeeedData = gson.fromJson(newdata, PojoAbpAsmita.class);
+                PojoAbpAsmita mNewsfeeedData = gson.fromJson(jsonString, PojoAbpAsmita.class);
                 // Items are appended to whatever the list already holds.
                 NewsfeeedListAbpAsmita.addAll(mNewsfeeedData.getRss().getChannel().getItem());
 
@@ -291,7 +289,7 @@ public class AbpAsmitaJyotish extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // If still offline, a fresh dialog opens before this one is dismissed, so
                         // the prompt repeats until a connection exists.
@@ -330,7 +328,7 @@ public class AbpAsmitaJyotish extends Fragment implements View.OnClickListener {
             // The no-data panel is hidden first, so only the loader shows during the new request.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }

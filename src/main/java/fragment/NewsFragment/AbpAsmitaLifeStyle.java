@@ -171,7 +171,7 @@ public class AbpAsmitaLifeStyle extends Fragment implements View.OnClickListener
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public class AbpAsmitaLifeStyle extends Fragment implements View.OnClickListener
 
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -238,7 +238,7 @@ public class AbpAsmitaLifeStyle extends Fragment implements View.OnClickListener
      * The GET runs off the main thread; parsing and all view changes happen in onPostExecute on
      * the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -249,9 +249,8 @@ public class AbpAsmitaLifeStyle extends Fragment implements View.OnClickListener
             // Stays null on any request failure. onPostExecute then throws on s.toString() and
             // falls into its catch.
             String responseString = null;
-            String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {
@@ -322,7 +321,7 @@ public class AbpAsmitaLifeStyle extends Fragment implements View.OnClickListener
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }

@@ -157,7 +157,7 @@ public class AbpAsmitaSports extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
 
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
@@ -192,7 +192,7 @@ public class AbpAsmitaSports extends Fragment implements View.OnClickListener {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
 
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -228,7 +228,7 @@ public class AbpAsmitaSports extends Fragment implements View.OnClickListener {
             // Hide the no-data panel so only the loader shows while the request runs.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -262,7 +262,7 @@ public class AbpAsmitaSports extends Fragment implements View.OnClickListener {
         }
     }
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -273,9 +273,8 @@ public class AbpAsmitaSports extends Fragment implements View.OnClickListener {
             // Stays null when the request throws. onPostExecute then fails on s.toString() and
             // takes the catch path.
             String responseString = null;
-            String sampleXml = API_URL;
             try {
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 responseString = client.getResponse();
             } catch (Exception e) {

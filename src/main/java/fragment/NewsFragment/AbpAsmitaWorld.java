@@ -172,7 +172,7 @@ public class AbpAsmitaWorld extends Fragment implements View.OnClickListener {
 
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new AbpAsmitaWorld.loadProductList().execute();
+                    new AbpAsmitaWorld.LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -205,7 +205,7 @@ public class AbpAsmitaWorld extends Fragment implements View.OnClickListener {
 
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new AbpAsmitaWorld.loadProductList().execute();
+                        new AbpAsmitaWorld.LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -241,7 +241,7 @@ public class AbpAsmitaWorld extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -252,7 +252,7 @@ public class AbpAsmitaWorld extends Fragment implements View.OnClickListener {
      * doInBackground returns null when the request throws. onPostExecute then fails at
      * s.toString() and ends in its catch block.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -261,10 +261,9 @@ public class AbpAsmitaWorld extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             String response = null;
-            String sampleXml = API_URL;
 
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 response = restClient.getResponse();
 

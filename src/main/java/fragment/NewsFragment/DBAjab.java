@@ -142,7 +142,7 @@ public class DBAjab extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new DBAjab.loadProductList().execute();
+                    new DBAjab.LoadNewsFeed().execute();
 
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
@@ -176,7 +176,7 @@ public class DBAjab extends Fragment implements View.OnClickListener {
 
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new DBAjab.loadProductList().execute();
+                        new DBAjab.LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -214,7 +214,7 @@ public class DBAjab extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new DBAjab.loadProductList().execute();
+            new DBAjab.LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -225,7 +225,7 @@ public class DBAjab extends Fragment implements View.OnClickListener {
      * A failed request returns null from doInBackground. That null fails at s.toString() in
      * onPostExecute and is handled by its catch block.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -234,10 +234,9 @@ public class DBAjab extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             String response = null;
-            String sampleXml = API_URL;
 
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 response = restClient.getResponse();
 

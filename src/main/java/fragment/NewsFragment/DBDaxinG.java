@@ -158,7 +158,7 @@ public class DBDaxinG extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class DBDaxinG extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // Still offline: opens a fresh dialog, and the dismiss below closes the
                         // current one.
@@ -235,7 +235,7 @@ public class DBDaxinG extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
 
             ShowNodatFoundDialog();
@@ -246,7 +246,7 @@ public class DBDaxinG extends Fragment implements View.OnClickListener {
     /**
      * Runs the GET off the main thread and parses and binds the result on the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -256,9 +256,8 @@ public class DBDaxinG extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             // Stays null when the request throws, and onPostExecute then receives null.
             String responseString = null;
-            String sampleXml = API_URL;
             try {
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 responseString = client.getResponse();
             } catch (Exception e) {
@@ -277,11 +276,11 @@ public class DBDaxinG extends Fragment implements View.OnClickListener {
                 XmlToJson xmlToJson = new XmlToJson.Builder(s.toString().trim()).build();
 
                 // convert JsonObject to String Format
-                String userJson = xmlToJson.toString().trim();
+                String jsonString = xmlToJson.toString().trim();
 
                 Gson gson = new Gson();
 
-                DivyaBhaskarPojo mDivyaBhaskarPojo = gson.fromJson(userJson, DivyaBhaskarPojo.class);
+                DivyaBhaskarPojo mDivyaBhaskarPojo = gson.fromJson(jsonString, DivyaBhaskarPojo.class);
 
                 // Appends, so items from an earlier successful load stay and each retry adds to
                 // them.

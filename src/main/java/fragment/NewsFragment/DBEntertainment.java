@@ -138,7 +138,7 @@ public class DBEntertainment extends Fragment implements View.OnClickListener {
             {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -171,7 +171,7 @@ public class DBEntertainment extends Fragment implements View.OnClickListener {
                         public void onClick(View arg0) {
                             if (Utils.isNetworkAvailable(getActivity())) {
                                 relativeLoader.setVisibility(View.VISIBLE);
-                                new loadProductList().execute();
+                                new LoadNewsFeed().execute();
                             } else {
                                 // The new dialog is shown before this one is dismissed. While
                                 // offline, each tap replaces the dialog with a fresh one.
@@ -225,7 +225,7 @@ public class DBEntertainment extends Fragment implements View.OnClickListener {
             // Hide the no-data view before showing the loader so the two never overlap.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -234,7 +234,7 @@ public class DBEntertainment extends Fragment implements View.OnClickListener {
      * Fetches API_URL off the main thread, then converts the RSS XML to JSON and maps it to
      * headline objects on the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -247,8 +247,7 @@ public class DBEntertainment extends Fragment implements View.OnClickListener {
             // catch block.
             String responseString = null;
             try {
-                String sampleXml = API_URL;
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {

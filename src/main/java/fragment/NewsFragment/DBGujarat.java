@@ -119,7 +119,7 @@ public class DBGujarat extends Fragment implements View.OnClickListener {
         // of showing a toast.
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -152,7 +152,7 @@ public class DBGujarat extends Fragment implements View.OnClickListener {
                         public void onClick(View arg0) {
                             if (Utils.isNetworkAvailable(getActivity())) {
                                 relativeLoader.setVisibility(View.VISIBLE);
-                                new loadProductList().execute();
+                                new LoadNewsFeed().execute();
                             } else {
                                 // The new dialog is shown before this one is dismissed, so each
                                 // offline tap swaps in a fresh dialog.
@@ -206,7 +206,7 @@ public class DBGujarat extends Fragment implements View.OnClickListener {
             // Hide the no-data view before showing the loader so the two never overlap.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -215,7 +215,7 @@ public class DBGujarat extends Fragment implements View.OnClickListener {
      * Fetches API_URL off the main thread, then converts the RSS XML to JSON and maps it to
      * headlines on the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -228,8 +228,7 @@ public class DBGujarat extends Fragment implements View.OnClickListener {
             // path.
             String responseString = null;
             try {
-                String sampleXml = API_URL;
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {

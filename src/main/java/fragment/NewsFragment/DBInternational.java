@@ -129,7 +129,7 @@ public class DBInternational extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class DBInternational extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -216,7 +216,7 @@ public class DBInternational extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -226,7 +226,7 @@ public class DBInternational extends Fragment implements View.OnClickListener {
      * Fetches the feed off the main thread, then converts the XML to JSON so Gson can map it onto
      * the model.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -234,9 +234,8 @@ public class DBInternational extends Fragment implements View.OnClickListener {
 
         protected String doInBackground(String... params) {
             String responseString = null;
-            final String sampleXml = API_URL;
             try {
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 responseString = client.getResponse();
             } catch (final Exception e) {

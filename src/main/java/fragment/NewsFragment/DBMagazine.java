@@ -157,7 +157,7 @@ public class DBMagazine extends Fragment implements View.OnClickListener {
                 //Load here
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class DBMagazine extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     }
                     else {
                         // With no network this opens a fresh dialog before the current one is
@@ -247,7 +247,7 @@ public class DBMagazine extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         }
         else {
             ShowNodatFoundDialog();
@@ -282,7 +282,7 @@ public class DBMagazine extends Fragment implements View.OnClickListener {
 
     public String API_URL = "";
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
 
         @Override
@@ -293,13 +293,10 @@ public class DBMagazine extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
 
-            String sampleXml = null;
-
-            sampleXml = API_URL;
             RestClient client;
             String response = null;
             try {
-                client = new RestClient(sampleXml);
+                client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 response = client.getResponse();
 
@@ -319,10 +316,10 @@ public class DBMagazine extends Fragment implements View.OnClickListener {
             try {
 
                 XmlToJson xmlToJson = new XmlToJson.Builder(s.toString().trim()).build();
-                String jsonObject = xmlToJson.toString().trim();
+                String jsonString = xmlToJson.toString().trim();
 
                 Gson gson = new Gson();
-                DivyaBhaskarPojo mDivyaBhaskarPojo = gson.fromJson(jsonObject, DivyaBhaskarPojo.class);
+                DivyaBhaskarPojo mDivyaBhaskarPojo = gson.fromJson(jsonString, DivyaBhaskarPojo.class);
 
 
                 // Appends rather than replaces, so each successful load adds to the items already

@@ -137,7 +137,7 @@ public class DBReligion extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
 
                     Utils.showToastShort("No InternetConnection !", getActivity());
@@ -167,7 +167,7 @@ public class DBReligion extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
 
                         // If still offline, a fresh dialog opens and the current one is dismissed
@@ -204,7 +204,7 @@ public class DBReligion extends Fragment implements View.OnClickListener {
             // request.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -239,7 +239,7 @@ public class DBReligion extends Fragment implements View.OnClickListener {
         }
     }
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -253,9 +253,8 @@ public class DBReligion extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             String responseString = null;
-            String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {

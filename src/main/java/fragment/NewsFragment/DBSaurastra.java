@@ -137,7 +137,7 @@ public class DBSaurastra extends Fragment implements View.OnClickListener {
 
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class DBSaurastra extends Fragment implements View.OnClickListener {
 
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // When still offline, a fresh dialog opens before this one is dismissed,
                         // so exactly one stays on screen.
@@ -211,14 +211,14 @@ public class DBSaurastra extends Fragment implements View.OnClickListener {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
 
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
 
     }
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -229,9 +229,8 @@ public class DBSaurastra extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             String response = null;
             // API_URL is read when the task runs, so the value set in onCreateView is used.
-            String url = API_URL;
             try {
-                RestClient client = new RestClient(url);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 response = client.getResponse();
             } catch (Exception e) {

@@ -134,7 +134,7 @@ public class DBSports extends Fragment implements View.OnClickListener {
 
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class DBSports extends Fragment implements View.OnClickListener {
 
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // Offline again: a new dialog is shown, then this one is dismissed below.
                         ShowNodatFoundDialog();
@@ -207,14 +207,14 @@ public class DBSports extends Fragment implements View.OnClickListener {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
 
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
 
     }
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -225,9 +225,8 @@ public class DBSports extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             String response = null;
             // Read on the background thread when the task runs.
-            String url = API_URL;
             try {
-                RestClient client = new RestClient(url);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 response = client.getResponse();
             } catch (Exception e) {

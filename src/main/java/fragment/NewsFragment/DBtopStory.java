@@ -155,7 +155,7 @@ public class DBtopStory extends Fragment {
                     //show progress dialog
                     relativeLoader.setVisibility(View.VISIBLE);
                     //get the feed from server
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     //alert for internet connection if not available
                     Utils.showToastShort("No InternetConnection !", getActivity());
@@ -188,7 +188,7 @@ public class DBtopStory extends Fragment {
     /**
      * this class is a asynchronous class for get data from server
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -201,10 +201,9 @@ public class DBtopStory extends Fragment {
             String mResponseData = null;
             // API_URL is read when the task runs, so onCreateView must have set it before
             // execute().
-            String URL = API_URL;
 
             try {
-                RestClient client = new RestClient(URL);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 mResponseData = client.getResponse();
             } catch (Exception e) {

@@ -143,7 +143,7 @@ public class GSAhmedabad extends Fragment implements View.OnClickListener {
                     //show progress dialog
                     relativeLoader.setVisibility(View.VISIBLE);
                     //get the feed from server
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     //alert for internet connection if not available
                     Utils.showToastShort("No InternetConnection !", getActivity());
@@ -174,7 +174,7 @@ public class GSAhmedabad extends Fragment implements View.OnClickListener {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
                         //get the feed from server
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // While still offline, a new dialog opens before this one is dismissed.
                         // The user stays in the retry loop until the network returns.
@@ -216,7 +216,7 @@ public class GSAhmedabad extends Fragment implements View.OnClickListener {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
             //get the feed from server
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -225,7 +225,7 @@ public class GSAhmedabad extends Fragment implements View.OnClickListener {
     /**
      * this class is a asynchronous class for get data from server
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -238,10 +238,9 @@ public class GSAhmedabad extends Fragment implements View.OnClickListener {
             String mResponseData = null;
             // API_URL is read when the task runs, so onCreateView must have set it before any
             // execute().
-            String URL = API_URL;
 
             try {
-                RestClient client = new RestClient(URL);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 mResponseData = client.getResponse();
             } catch (Exception e) {

@@ -60,7 +60,7 @@ public class GSBusiness extends Fragment implements View.OnClickListener {
     RecyclerView recycleNewsFeed;
 
     /**
-     * Set in onCreateView before any load can start; loadProductList reads it on its background
+     * Set in onCreateView before any load can start; LoadNewsFeed reads it on its background
      * thread.
      */
     public String API_URL = "";
@@ -149,7 +149,7 @@ public class GSBusiness extends Fragment implements View.OnClickListener {
             if (!_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -180,7 +180,7 @@ public class GSBusiness extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -213,7 +213,7 @@ public class GSBusiness extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -247,7 +247,7 @@ public class GSBusiness extends Fragment implements View.OnClickListener {
      * Fetches the feed at API_URL, converts the XML to JSON, maps it with Gson and appends the
      * items to the shared list.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -255,13 +255,11 @@ public class GSBusiness extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            String sampleXml = null;
             // Stays null if the request throws, and onPostExecute then fails on s.toString() and
             // takes the catch path.
             String responseString = null;
-            sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
 
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();

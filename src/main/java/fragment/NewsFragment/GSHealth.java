@@ -82,7 +82,7 @@ public class GSHealth extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frament_tab_gujarat_samasar, null);
         FetchXMLId(view);
-        // The feed address is fixed here and read by loadProductList in the background.
+        // The feed address is fixed here and read by LoadNewsFeed in the background.
         API_URL = "http://gujaratsamachar.com/index.php/rss/health";
         prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
         editorUserLoginData = prefUserLoginData.edit();
@@ -137,7 +137,7 @@ public class GSHealth extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class GSHealth extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // With no network the retry opens a fresh dialog before this one is
                         // dismissed.
@@ -192,7 +192,7 @@ public class GSHealth extends Fragment implements View.OnClickListener {
      * Each call to execute() creates a new task. Requests made while one is running are not merged
      * or cancelled.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -204,9 +204,8 @@ public class GSHealth extends Fragment implements View.OnClickListener {
             // Stays null if the request throws. onPostExecute then fails on the null and takes the
             // catch branch.
             String responseString = null;
-            String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {
@@ -276,7 +275,7 @@ public class GSHealth extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }

@@ -80,7 +80,7 @@ public class GSInternational extends Fragment implements View.OnClickListener {
 
         FetchXMLId(view);
 
-        // loadProductList fetches this URL. onPostExecute converts the RSS XML it returns to JSON
+        // LoadNewsFeed fetches this URL. onPostExecute converts the RSS XML it returns to JSON
         // before Gson parses it.
         API_URL = "http://gujaratsamachar.com/index.php/rss/international";
 
@@ -144,7 +144,7 @@ public class GSInternational extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class GSInternational extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // Still offline: a new dialog opens before this one is dismissed below, so
                         // a prompt stays on screen.
@@ -211,7 +211,7 @@ public class GSInternational extends Fragment implements View.OnClickListener {
             // The empty-state panel is cleared before the new request starts.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new GSInternational.loadProductList().execute();
+            new GSInternational.LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -249,7 +249,7 @@ public class GSInternational extends Fragment implements View.OnClickListener {
     /**
      * Fetches API_URL off the main thread, then fills the shared list on the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -258,10 +258,9 @@ public class GSInternational extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(final String... params) {
             String responseString = null;
-            String sample_xml = API_URL;
 
             try {
-                RestClient restClient = new RestClient(sample_xml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 // Any failure leaves responseString null, and that null is what onPostExecute
                 // receives.

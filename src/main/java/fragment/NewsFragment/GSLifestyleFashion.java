@@ -142,7 +142,7 @@ public class GSLifestyleFashion extends Fragment implements View.OnClickListener
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new GSLifestyleFashion.loadProductList().execute();
+                    new GSLifestyleFashion.LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -175,7 +175,7 @@ public class GSLifestyleFashion extends Fragment implements View.OnClickListener
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new GSLifestyleFashion.loadProductList().execute();
+                        new GSLifestyleFashion.LoadNewsFeed().execute();
                     } else {
                         // Still offline: a fresh prompt is shown before the current one is
                         // dismissed below.
@@ -209,7 +209,7 @@ public class GSLifestyleFashion extends Fragment implements View.OnClickListener
             // Hides the empty-state panel before the new load begins.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new GSLifestyleFashion.loadProductList().execute();
+            new GSLifestyleFashion.LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -247,7 +247,7 @@ public class GSLifestyleFashion extends Fragment implements View.OnClickListener
     /**
      * Downloads the feed in the background and merges it into the shared list on the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -256,10 +256,9 @@ public class GSLifestyleFashion extends Fragment implements View.OnClickListener
         @Override
         protected String doInBackground(final String... params) {
             String responseString = null;
-            String sample_xml = API_URL;
 
             try {
-                RestClient restClient = new RestClient(sample_xml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 // On any exception the response stays null, and onPostExecute receives that null.
                 responseString = restClient.getResponse();

@@ -152,7 +152,7 @@ public class GSMumbai extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class GSMumbai extends Fragment implements View.OnClickListener {
                     // dismissed, so one stays on screen until the network is back.
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -220,14 +220,14 @@ public class GSMumbai extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
 
     }
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -239,11 +239,10 @@ public class GSMumbai extends Fragment implements View.OnClickListener {
             // Stays null if the request throws. onPostExecute then fails on s.toString() and falls
             // into its catch.
             String responseString = null;
-            String sampleXml = API_URL;
 
             try {
 
-                RestClient mRestClient = new RestClient(sampleXml);
+                RestClient mRestClient = new RestClient(API_URL);
                 mRestClient.Execute(RequestMethod.GET);
                 responseString = mRestClient.getResponse();
             } catch (Exception e) {

@@ -151,7 +151,7 @@ public class GSNetwork extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new GSNetwork.loadProductList().execute();
+                    new GSNetwork.LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class GSNetwork extends Fragment implements View.OnClickListener {
                     // the prompt remains until the network returns.
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new GSNetwork.loadProductList().execute();
+                        new GSNetwork.LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -219,14 +219,14 @@ public class GSNetwork extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new GSNetwork.loadProductList().execute();
+            new GSNetwork.LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
 
     }
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -238,11 +238,10 @@ public class GSNetwork extends Fragment implements View.OnClickListener {
             // Remains null when the request throws. s.toString() in onPostExecute then throws and
             // the catch branch runs.
             String responseString = null;
-            String sampleXml = API_URL;
 
             try {
 
-                RestClient mRestClient = new RestClient(sampleXml);
+                RestClient mRestClient = new RestClient(API_URL);
                 mRestClient.Execute(RequestMethod.GET);
                 responseString = mRestClient.getResponse();
             } catch (Exception e) {

@@ -131,7 +131,7 @@ public class GSScienceThec extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !",getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class GSScienceThec extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // When still offline, a new dialog opens and the current one is dismissed
                         // right after, so one stays on screen.
@@ -214,7 +214,7 @@ public class GSScienceThec extends Fragment implements View.OnClickListener {
     }
 
     /* loads the RSS feed and fills the list */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -226,9 +226,8 @@ public class GSScienceThec extends Fragment implements View.OnClickListener {
             String responseString = null;
             // The urls argument is ignored, and the address comes from API_URL as set in
             // onCreateView.
-            String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {
@@ -304,7 +303,7 @@ public class GSScienceThec extends Fragment implements View.OnClickListener {
             // Hidden before the fetch so the empty panel and the loader are not shown together.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }

@@ -133,7 +133,7 @@ public class GSSports extends Fragment implements View.OnClickListener{
             {
                 if (Utils.isNetworkAvailable(getActivity())){
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 }
                 else {
                     Utils.showToastShort("No InternetConnection !",getActivity());
@@ -168,7 +168,7 @@ public class GSSports extends Fragment implements View.OnClickListener{
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())){
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     }
                     else{
                         // Offline again: a fresh dialog opens, then this one is dismissed, leaving
@@ -219,7 +219,7 @@ public class GSSports extends Fragment implements View.OnClickListener{
     }
 
     /* loads the RSS feed and fills the list */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -230,9 +230,8 @@ public class GSSports extends Fragment implements View.OnClickListener{
         protected String doInBackground(String... urls) {
             String responseString = null;
             // The urls parameter is unused, and the feed address is taken from API_URL.
-            String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {
@@ -308,7 +307,7 @@ public class GSSports extends Fragment implements View.OnClickListener{
             // Hidden first so the empty panel and the loader never show at once.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         }
         else{
             ShowNodatFoundDialog();

@@ -80,7 +80,7 @@ public class GSSurat extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frament_tab_gujarat_samasar, null);
         FetchXMLId(view);
-        // Read by loadProductList when the task runs, not when it is created.
+        // Read by LoadNewsFeed when the task runs, not when it is created.
         API_URL = "http://gujaratsamachar.com/index.php/rss/surat";
 
         prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
@@ -153,7 +153,7 @@ public class GSSurat extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class GSSurat extends Fragment implements View.OnClickListener {
                 public void onClick(View arg0) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -225,7 +225,7 @@ public class GSSurat extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -262,7 +262,7 @@ public class GSSurat extends Fragment implements View.OnClickListener {
     /**
      * Fetches the RSS XML off the main thread and fills the list on the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -271,9 +271,8 @@ public class GSSurat extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... arg0) {
             String ResultWSCall = null;
-            String ServiceURL = API_URL;
             try {
-                RestClient client = new RestClient(ServiceURL);
+                RestClient client = new RestClient(API_URL);
                 // Any failure is caught here and leaves the result null.
                 client.Execute(RequestMethod.GET);
                 ResultWSCall = client.getResponse();
@@ -290,9 +289,9 @@ public class GSSurat extends Fragment implements View.OnClickListener {
                 // A null or unparsable response throws here, and the catch below only updates the
                 // no-data panel.
                 XmlToJson xmlToJson = new XmlToJson.Builder(ResultWSCall.toString().trim()).build();
-                String sampleXml = xmlToJson.toString().trim();
+                String jsonString = xmlToJson.toString().trim();
                 Gson gson = new Gson();
-                GujaratiNewsPojo mNewsfeeedData = gson.fromJson(sampleXml, GujaratiNewsPojo.class);
+                GujaratiNewsPojo mNewsfeeedData = gson.fromJson(jsonString, GujaratiNewsPojo.class);
                 // Maps the JSON form of the XML onto GujaratiNewsPojo and appends the channel's
                 // items.
                 NewsfeeedList.addAll(mNewsfeeedData.getRss().getChannel().getItem());

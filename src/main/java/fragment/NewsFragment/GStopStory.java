@@ -79,7 +79,7 @@ public class GStopStory extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.frament_tab_gujarat_samasar, null);
         FetchXMLId(view);
-        // loadProductList reads this when the task runs.
+        // LoadNewsFeed reads this when the task runs.
         API_URL = "http://gujaratsamachar.com/index.php/rss/topstories";
 
         prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
@@ -133,7 +133,7 @@ public class GStopStory extends Fragment implements View.OnClickListener {
         //Get NewsFeeed According to Selected Type
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -163,7 +163,7 @@ public class GStopStory extends Fragment implements View.OnClickListener {
                 public void onClick(View arg0) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -200,7 +200,7 @@ public class GStopStory extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -237,7 +237,7 @@ public class GStopStory extends Fragment implements View.OnClickListener {
      * Downloads the feed off the main thread. Parsing and view updates run in onPostExecute on the
      * main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -246,9 +246,8 @@ public class GStopStory extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... arg0) {
             String ResultWSCall = null;
-            String ServiceURL = API_URL;
             try {
-                RestClient client = new RestClient(ServiceURL);
+                RestClient client = new RestClient(API_URL);
                 // Errors are only printed, and the task passes null on to onPostExecute.
                 client.Execute(RequestMethod.GET);
                 ResultWSCall = client.getResponse();
@@ -264,9 +263,9 @@ public class GStopStory extends Fragment implements View.OnClickListener {
             try {
                 // A null or malformed response throws here and skips the list update.
                 XmlToJson xmlToJson = new XmlToJson.Builder(ResultWSCall.toString().trim()).build();
-                String sampleXml = xmlToJson.toString().trim();
+                String jsonString = xmlToJson.toString().trim();
                 Gson gson = new Gson();
-                GujaratiNewsPojo mNewsfeeedData = gson.fromJson(sampleXml, GujaratiNewsPojo.class);
+                GujaratiNewsPojo mNewsfeeedData = gson.fromJson(jsonString, GujaratiNewsPojo.class);
                 // The JSON form of the XML is mapped by Gson, and the items replace the old ones.
                 List<Item> items = new ArrayList<>(mNewsfeeedData.getRss().getChannel().getItem());
                 NewsfeeedList.clear();

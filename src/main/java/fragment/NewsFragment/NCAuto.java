@@ -78,7 +78,7 @@ public class NCAuto extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_news_crab, null);
         FetchXMLId(view);
-        // Read by loadProductList.doInBackground, so it must be set before any load starts.
+        // Read by LoadNewsFeed.doInBackground, so it must be set before any load starts.
         API_URL = "http://www.newscrab.com/news/auto/feed/";
         prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
         editorUserLoginData = prefUserLoginData.edit();
@@ -144,7 +144,7 @@ public class NCAuto extends Fragment implements View.OnClickListener {
                 if (Utils.isNetworkAvailable(getActivity())) {
 
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
 
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
@@ -178,7 +178,7 @@ public class NCAuto extends Fragment implements View.OnClickListener {
                 public void onClick(View view) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        (new loadProductList()).execute();
+                        (new LoadNewsFeed()).execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -238,7 +238,7 @@ public class NCAuto extends Fragment implements View.OnClickListener {
      * Requests the feed off the main thread, then parses it and updates the views on the main
      * thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -247,30 +247,29 @@ public class NCAuto extends Fragment implements View.OnClickListener {
 
         @Override
         protected String doInBackground(String... params) {
-            String string = null;
-            String sampleXml = API_URL;
+            String responseString = null;
             try {
 
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
-                string = client.getResponse();
+                responseString = client.getResponse();
 
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // Null when the request throws.
-            return string;
+            return responseString;
         }
 
         @Override
-        protected void onPostExecute(String response1) {
-            super.onPostExecute(response1);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 // A null response throws here and is handled by the catch below. The XML is turned
                 // into JSON so Gson can map it; a feed without rss, channel or item also ends in
                 // the catch.
-                XmlToJson xmlToJson = new XmlToJson.Builder(response1.toString().trim()).build();
+                XmlToJson xmlToJson = new XmlToJson.Builder(result.toString().trim()).build();
 
                 String str = xmlToJson.toString().trim();
                 Gson googleJson = new Gson();
@@ -317,7 +316,7 @@ public class NCAuto extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
 
         } else {
             ShowNodatFoundDialog();

@@ -151,7 +151,7 @@ public class NCBusiness extends Fragment implements View.OnClickListener {
 
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class NCBusiness extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // Still offline: a fresh dialog replaces this one, which is dismissed just
                         // after.
@@ -205,7 +205,7 @@ public class NCBusiness extends Fragment implements View.OnClickListener {
      * Fetches the feed with a GET off the main thread, then binds the result to the views on the
      * main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -216,12 +216,11 @@ public class NCBusiness extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             String response = null;
 
-            String sampleXml = API_URL;
             try
 
             {
 
-                RestClient mRestClient = new RestClient(sampleXml);
+                RestClient mRestClient = new RestClient(API_URL);
                 mRestClient.Execute(RequestMethod.GET);
                 response = mRestClient.getResponse();
             } catch (Exception e) {
@@ -313,7 +312,7 @@ public class NCBusiness extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }

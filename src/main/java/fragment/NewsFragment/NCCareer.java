@@ -144,7 +144,7 @@ public class NCCareer extends Fragment implements View.OnClickListener {
             //load the feed the first time the tab becomes visible
             if (Utils.isNetworkAvailable(getActivity())) {
                 relativeLoader.setVisibility(View.VISIBLE);
-                new loadProductList().execute();
+                new LoadNewsFeed().execute();
             } else {
                 Utils.showToastShort("No InternetConnection !", getActivity());
                 relativeNodataFound.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class NCCareer extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -238,7 +238,7 @@ public class NCCareer extends Fragment implements View.OnClickListener {
      * Each call to execute() uses a new instance. The download runs off the main thread, and
      * parsing and view updates run on it in onPostExecute.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -249,9 +249,8 @@ public class NCCareer extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             // Stays null when the request throws.
             String responseString = null;
-            final String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {
@@ -315,7 +314,7 @@ public class NCCareer extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }

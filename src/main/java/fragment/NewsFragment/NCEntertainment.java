@@ -140,7 +140,7 @@ public class NCEntertainment extends Fragment implements View.OnClickListener {
             //load the feed the first time the tab becomes visible
             if (Utils.isNetworkAvailable(getActivity())) {
                 relativeLoader.setVisibility(View.VISIBLE);
-                new loadProductList().execute();
+                new LoadNewsFeed().execute();
             } else {
                 Utils.showToastShort("No InternetConnection !", getActivity());
                 relativeNodataFound.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class NCEntertainment extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -232,7 +232,7 @@ public class NCEntertainment extends Fragment implements View.OnClickListener {
      * A new instance is needed for each load. The network call runs off the main thread, and
      * parsing plus view changes run on it.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -243,9 +243,8 @@ public class NCEntertainment extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             // Null if the request throws.
             String responseString = null;
-            final String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {
@@ -307,7 +306,7 @@ public class NCEntertainment extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }

@@ -152,7 +152,7 @@ public class NCHindi extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class NCHindi extends Fragment implements View.OnClickListener {
 
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // Still offline, so a fresh copy of this dialog opens. The current one is
                         // then dismissed on the next line.
@@ -223,7 +223,7 @@ public class NCHindi extends Fragment implements View.OnClickListener {
      * Downloads the feed off the main thread, then parses it and fills the views on the main
      * thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -235,10 +235,9 @@ public class NCHindi extends Fragment implements View.OnClickListener {
             // its catch.
             String responseString = null;
 
-            String Url = API_URL;
 
             try {
-                RestClient client = new RestClient(Url);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 responseString = client.getResponse();
             } catch (Exception e) {
@@ -254,9 +253,9 @@ public class NCHindi extends Fragment implements View.OnClickListener {
                 // XML is turned into JSON text first, so Gson can map it onto the rss.channel.item
                 // structure.
                 XmlToJson xmlToJson = new XmlToJson.Builder(s.toString().trim()).build();
-                String TestCaseStr = xmlToJson.toString().trim();
+                String jsonString = xmlToJson.toString().trim();
                 Gson gson = new Gson();
-                NewsfeeedData mNewsfeeedData = gson.fromJson(TestCaseStr, NewsfeeedData.class);
+                NewsfeeedData mNewsfeeedData = gson.fromJson(jsonString, NewsfeeedData.class);
 
                 // Any missing level in rss, channel or item throws here, before the list or the
                 // views change.
@@ -305,7 +304,7 @@ public class NCHindi extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())){
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         }else {
             ShowNodatFoundDialog();
         }

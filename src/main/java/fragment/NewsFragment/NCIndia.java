@@ -131,7 +131,7 @@ public class NCIndia extends Fragment implements View.OnClickListener {
         // instead.
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -161,7 +161,7 @@ public class NCIndia extends Fragment implements View.OnClickListener {
 
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // Still offline, so a new copy of this dialog opens. The current one is
                         // then dismissed.
@@ -199,7 +199,7 @@ public class NCIndia extends Fragment implements View.OnClickListener {
      * Fetches the feed on a background thread. Parsing and view updates happen in onPostExecute on
      * the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -211,10 +211,9 @@ public class NCIndia extends Fragment implements View.OnClickListener {
             // catch.
             String responseString = null;
 
-            String Url = API_URL;
 
             try {
-                RestClient client = new RestClient(Url);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 responseString = client.getResponse();
             } catch (Exception e) {
@@ -229,9 +228,9 @@ public class NCIndia extends Fragment implements View.OnClickListener {
             try {
                 // XML becomes JSON text so Gson can map it onto the rss.channel.item classes.
                 XmlToJson xmlToJson = new XmlToJson.Builder(s.toString().trim()).build();
-                String TestCaseStr = xmlToJson.toString().trim();
+                String jsonString = xmlToJson.toString().trim();
                 Gson gson = new Gson();
-                NewsfeeedData mNewsfeeedData = gson.fromJson(TestCaseStr, NewsfeeedData.class);
+                NewsfeeedData mNewsfeeedData = gson.fromJson(jsonString, NewsfeeedData.class);
 
                 // A missing rss, channel or item level throws here, before the list or the views
                 // change.
@@ -283,7 +282,7 @@ public class NCIndia extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())){
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         }else {
             ShowNodatFoundDialog();
         }

@@ -148,7 +148,7 @@ public class NCInternational extends Fragment implements View.OnClickListener{
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -177,7 +177,7 @@ public class NCInternational extends Fragment implements View.OnClickListener{
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -211,7 +211,7 @@ public class NCInternational extends Fragment implements View.OnClickListener{
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -249,7 +249,7 @@ public class NCInternational extends Fragment implements View.OnClickListener{
      * Fetches the feed over GET, converts the XML to JSON, maps it with Gson and appends the
      * items.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -260,9 +260,8 @@ public class NCInternational extends Fragment implements View.OnClickListener{
         protected String doInBackground(String... params) {
             String responseString = null;
             // Uses API_URL as it is when the task runs.
-            String sampleXml = API_URL;
             try {
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 responseString = client.getResponse();
             }

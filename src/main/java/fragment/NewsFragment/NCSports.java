@@ -83,7 +83,7 @@ public class NCSports extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_news_crab, null);
         FetchXMLId(view);
-        // loadProductList reads this inside doInBackground, so it has to be set before any load is
+        // LoadNewsFeed reads this inside doInBackground, so it has to be set before any load is
         // started.
         API_URL = "http://www.newscrab.com/news/sports/feed/";
         prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
@@ -134,7 +134,7 @@ public class NCSports extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -164,7 +164,7 @@ public class NCSports extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -203,13 +203,13 @@ public class NCSports extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
     }
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -222,9 +222,8 @@ public class NCSports extends Fragment implements View.OnClickListener {
             // result.
             String responseString = null;
             RestClient client;
-            String sampleXml = API_URL;
             try {
-                client = new RestClient(sampleXml);
+                client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 responseString = client.getResponse();
 

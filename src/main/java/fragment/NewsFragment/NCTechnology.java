@@ -144,7 +144,7 @@ public class NCTechnology extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
 
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
@@ -180,7 +180,7 @@ public class NCTechnology extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // If still offline, a new dialog is shown before this one is dismissed on
                         // the next line. The user always sees a dialog until the network returns.
@@ -218,7 +218,7 @@ public class NCTechnology extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -230,7 +230,7 @@ public class NCTechnology extends Fragment implements View.OnClickListener {
      * Fetches the feed on a background thread, then parses it and updates the views on the main
      * thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -243,10 +243,9 @@ public class NCTechnology extends Fragment implements View.OnClickListener {
             // takes its catch branch.
             String response = null;
             // API_URL is read when the task runs, so it must be set in onCreateView first.
-            String sampleXml = API_URL;
 
             try {
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 response = client.getResponse();
             } catch (Exception io) {
@@ -257,12 +256,12 @@ public class NCTechnology extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 // The RSS XML is turned into JSON so Gson can map it onto NewsfeeedData. A missing
                 // rss, channel or item level throws and ends in the catch branch.
-                XmlToJson xmlToJson = new XmlToJson.Builder(aVoid.toString().trim()).build();
+                XmlToJson xmlToJson = new XmlToJson.Builder(result.toString().trim()).build();
                 String Strjson = xmlToJson.toString().trim();
                 Gson gson = new Gson();
                 NewsfeeedData mNewsfeeedData = gson.fromJson(Strjson, NewsfeeedData.class);

@@ -167,7 +167,7 @@ public class TOIBaroda extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
 
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
@@ -204,7 +204,7 @@ public class TOIBaroda extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // While still offline, a fresh dialog is opened first and this one is
                         // dismissed afterwards.
@@ -242,7 +242,7 @@ public class TOIBaroda extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -254,7 +254,7 @@ public class TOIBaroda extends Fragment implements View.OnClickListener {
      * Downloads the feed off the main thread. Parsing and view updates happen in onPostExecute on
      * the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -267,9 +267,8 @@ public class TOIBaroda extends Fragment implements View.OnClickListener {
             // sends control to its catch branch.
             String response = null;
             // API_URL is read when the task runs, after onCreateView has set it.
-            String sampleXml = API_URL;
             try {
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 response = client.getResponse();
             } catch (Exception io) {
@@ -280,12 +279,12 @@ public class TOIBaroda extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        protected void onPostExecute(String aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
                 // The RSS XML is converted to JSON and mapped onto TOIpojo. A missing rss, channel
                 // or item level throws into the catch branch.
-                XmlToJson xmlToJson = new XmlToJson.Builder(aVoid.toString().trim()).build();
+                XmlToJson xmlToJson = new XmlToJson.Builder(result.toString().trim()).build();
                 String Strjson = xmlToJson.toString().trim();
                 Gson gson = new Gson();
                 TOIpojo mTOIpojo = gson.fromJson(Strjson, TOIpojo.class);

@@ -136,7 +136,7 @@ public class TOIMostRecent extends Fragment implements View.OnClickListener //Fr
             if (isVisibleToUser && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class TOIMostRecent extends Fragment implements View.OnClickListener //Fr
                     // exactly one stays on screen.
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -203,7 +203,7 @@ public class TOIMostRecent extends Fragment implements View.OnClickListener //Fr
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -244,7 +244,7 @@ public class TOIMostRecent extends Fragment implements View.OnClickListener //Fr
     /**
      * Downloads the RSS XML in the background and turns it into Item objects on the UI thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -255,9 +255,8 @@ public class TOIMostRecent extends Fragment implements View.OnClickListener //Fr
             // Stays null when the request throws, and onPostExecute then goes into its catch
             // branch.
             String responseString = null;
-            String sampleXml = API_URL;
             try {
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 responseString = client.getResponse();
             } catch (Exception e) {

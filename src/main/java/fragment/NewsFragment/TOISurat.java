@@ -164,7 +164,7 @@ public class TOISurat extends Fragment implements View.OnClickListener {
             if (isFragmentVisible_ && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new TOISurat.loadProductList().execute();
+                    new TOISurat.LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -197,7 +197,7 @@ public class TOISurat extends Fragment implements View.OnClickListener {
                 public void onClick(View view) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new TOISurat.loadProductList().execute();
+                        new TOISurat.LoadNewsFeed().execute();
 
                     } else {
                         // Still offline: a fresh dialog opens before this one is dismissed below,
@@ -238,7 +238,7 @@ public class TOISurat extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new TOISurat.loadProductList().execute();
+            new TOISurat.LoadNewsFeed().execute();
 
         } else {
 
@@ -249,7 +249,7 @@ public class TOISurat extends Fragment implements View.OnClickListener {
     /**
      * Downloads the feed off the main thread and fills the shared list on the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -259,9 +259,8 @@ public class TOISurat extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             String response = null;
             // The URL comes from the field, not from params.
-            String sampleXml = API_URL;
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 response = restClient.getResponse();
             } catch (Exception e1) {

@@ -143,7 +143,7 @@ public class TOIahemdabad extends Fragment implements View.OnClickListener {
         // Runs on every view creation, unlike a one-time visibility check.
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeLoader.setVisibility(View.VISIBLE);
-            new TOIahemdabad.loadProductList().execute();
+            new TOIahemdabad.LoadNewsFeed().execute();
 
         } else {
             ShowNodatFoundDialog();
@@ -173,7 +173,7 @@ public class TOIahemdabad extends Fragment implements View.OnClickListener {
                 public void onClick(View view) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new TOIahemdabad.loadProductList().execute();
+                        new TOIahemdabad.LoadNewsFeed().execute();
 
                     } else {
                         // Still offline: a new dialog is shown before this one is dismissed, so
@@ -214,7 +214,7 @@ public class TOIahemdabad extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new TOIahemdabad.loadProductList().execute();
+            new TOIahemdabad.LoadNewsFeed().execute();
 
         } else {
 
@@ -225,7 +225,7 @@ public class TOIahemdabad extends Fragment implements View.OnClickListener {
     /**
      * Fetches the feed in the background and fills the shared list on the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -235,10 +235,9 @@ public class TOIahemdabad extends Fragment implements View.OnClickListener {
         protected String doInBackground(String... params) {
             String response = null;
             // The URL is read from the field; params are ignored.
-            String sampleXml = API_URL;
 
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 response = restClient.getResponse();
             } catch (Exception e1) {

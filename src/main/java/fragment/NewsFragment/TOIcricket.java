@@ -152,7 +152,7 @@ public class TOIcricket extends Fragment implements View.OnClickListener {
         if (this.isVisible() && isFragmentVisible_ && !_hasLoadedOnce) {
             if (Utils.isNetworkAvailable(getActivity())) {
                 relativeLoader.setVisibility(View.VISIBLE);
-                new loadProductList().execute();
+                new LoadNewsFeed().execute();
             } else {
                 Utils.showToastShort("No InternetConnection !", getActivity());
                 relativeNodataFound.setVisibility(View.VISIBLE);
@@ -183,7 +183,7 @@ public class TOIcricket extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         ShowNodatFoundDialog();
                     }
@@ -215,7 +215,7 @@ public class TOIcricket extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -225,7 +225,7 @@ public class TOIcricket extends Fragment implements View.OnClickListener {
      * Fetches the RSS feed in the background and binds it on the main thread. API_URL is read when
      * the task runs, so it must be set before execute().
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -233,10 +233,9 @@ public class TOIcricket extends Fragment implements View.OnClickListener {
 
         protected String doInBackground(String... params) {
             String responseString = null;
-            String sampleXml = API_URL;
 
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 // On any request failure the result stays null.
                 responseString = restClient.getResponse();

@@ -158,7 +158,7 @@ public class TOIeducation extends Fragment implements View.OnClickListener {
             if (isVisibleToUser && !_hasLoadedOnce) {
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -188,7 +188,7 @@ public class TOIeducation extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // When still offline, a new dialog opens before this one is dismissed.
                         ShowNodatFoundDialog();
@@ -228,7 +228,7 @@ public class TOIeducation extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
@@ -257,7 +257,7 @@ public class TOIeducation extends Fragment implements View.OnClickListener {
         }
     }
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         @Override
         protected void onPreExecute() {
@@ -271,10 +271,9 @@ public class TOIeducation extends Fragment implements View.OnClickListener {
             // takes the catch path.
             String response = null;
             // API_URL is read when the task runs, not when it is created.
-            String URL = API_URL;
             try {
 
-                RestClient client = new RestClient(URL);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 response = client.getResponse();
 

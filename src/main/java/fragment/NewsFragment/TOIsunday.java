@@ -164,7 +164,7 @@ public class TOIsunday extends Fragment implements View.OnClickListener {
 
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class TOIsunday extends Fragment implements View.OnClickListener {
                 public void onClick(View view) {
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new loadProductList().execute();
+                        new LoadNewsFeed().execute();
                     } else {
                         // Still offline, this opens a fresh dialog, and the dismiss below closes
                         // this one, so one dialog remains.
@@ -264,14 +264,14 @@ public class TOIsunday extends Fragment implements View.OnClickListener {
             // onPostExecute decides again whether the no-data panel is shown.
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new loadProductList().execute();
+            new LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
     }
 
 
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
 
         protected void onPreExecute() {
             super.onPreExecute();
@@ -285,9 +285,8 @@ public class TOIsunday extends Fragment implements View.OnClickListener {
             String response = null;
             // API_URL is read on the background thread, so it must be set before execute() is
             // called.
-            String sampleXml = API_URL;
             try {
-                RestClient client = new RestClient(sampleXml);
+                RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
                 response = client.getResponse();
             } catch (Exception e) {

@@ -177,7 +177,7 @@ public class TOItopStorey extends Fragment implements View.OnClickListener {
             if(isFragmentVisible_ && !_hasLoadedOnce){
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class TOItopStorey extends Fragment implements View.OnClickListener {
      * Fetches API_URL off the main thread, then parses the result and fills the list on the main
      * thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -219,10 +219,9 @@ public class TOItopStorey extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             String responseString = null;
-            String sampleXml = API_URL;
 
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {
@@ -305,7 +304,7 @@ public class TOItopStorey extends Fragment implements View.OnClickListener {
 
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new TOItopStorey.loadProductList().execute();
+                        new TOItopStorey.LoadNewsFeed().execute();
                     } else {
                         // Still offline: opens a fresh copy of this dialog, and the current one is
                         // dismissed just below.
@@ -326,7 +325,7 @@ public class TOItopStorey extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new TOItopStorey.loadProductList().execute();
+            new TOItopStorey.LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }

@@ -174,7 +174,7 @@ public class TOIworld extends Fragment implements View.OnClickListener {
             if(isFragmentVisible_ && !_hasLoadedOnce){
                 if (Utils.isNetworkAvailable(getActivity())) {
                     relativeLoader.setVisibility(View.VISIBLE);
-                    new loadProductList().execute();
+                    new LoadNewsFeed().execute();
                 } else {
                     Utils.showToastShort("No InternetConnection !", getActivity());
                     relativeNodataFound.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class TOIworld extends Fragment implements View.OnClickListener {
      * Downloads the feed in the background, then converts XML to JSON and maps it to TOIpojo on
      * the main thread.
      */
-    private class loadProductList extends AsyncTask<String, Void, String> {
+    private class LoadNewsFeed extends AsyncTask<String, Void, String> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -216,10 +216,9 @@ public class TOIworld extends Fragment implements View.OnClickListener {
         @Override
         protected String doInBackground(String... params) {
             String responseString = null;
-            String sampleXml = API_URL;
 
             try {
-                RestClient restClient = new RestClient(sampleXml);
+                RestClient restClient = new RestClient(API_URL);
                 restClient.Execute(RequestMethod.GET);
                 responseString = restClient.getResponse();
             } catch (Exception e) {
@@ -302,7 +301,7 @@ public class TOIworld extends Fragment implements View.OnClickListener {
 
                     if (Utils.isNetworkAvailable(getActivity())) {
                         relativeLoader.setVisibility(View.VISIBLE);
-                        new TOIworld.loadProductList().execute();
+                        new TOIworld.LoadNewsFeed().execute();
                     } else {
                         // Still offline: another copy of this dialog opens, then this one is
                         // dismissed below.
@@ -323,7 +322,7 @@ public class TOIworld extends Fragment implements View.OnClickListener {
         if (Utils.isNetworkAvailable(getActivity())) {
             relativeNodataFound.setVisibility(View.GONE);
             relativeLoader.setVisibility(View.VISIBLE);
-            new TOIworld.loadProductList().execute();
+            new TOIworld.LoadNewsFeed().execute();
         } else {
             ShowNodatFoundDialog();
         }
