@@ -85,9 +85,9 @@ public class MyfireDemoMessageService extends FirebaseMessagingService {
         }
         else if (NotificationType.equalsIgnoreCase("youtube")) {
             try {
-                String SrtFinalUrl = data.get("ID").substring(data.get("ID").lastIndexOf("/") + 1);
-                String SrtImageUrl = "http://img.youtube.com/vi/" + SrtFinalUrl +"/0.jpg";
-                String video_path = "http://www.youtube.com/watch?v="+SrtFinalUrl;
+                String StrVideoId = data.get("ID").substring(data.get("ID").lastIndexOf("/") + 1);
+                String SrtImageUrl = "http://img.youtube.com/vi/" + StrVideoId +"/0.jpg";
+                String video_path = "http://www.youtube.com/watch?v="+StrVideoId;
 
 
                 Uri uri = Uri.parse(video_path);
@@ -98,8 +98,8 @@ public class MyfireDemoMessageService extends FirebaseMessagingService {
                 if (intent.resolveActivity(getPackageManager()) != null) {
                     ShowCommonNotificationWithImage(SrtImageUrl, intent, data.get("title"), data.get("desc"));
                 } else {
-                    Intent nEwINt= new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + SrtFinalUrl));
-                    SendNotificationWithouIMG(data.get("title"), data.get("desc"), nEwINt);
+                    Intent webIntent= new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.youtube.com/watch?v=" + StrVideoId));
+                    SendNotificationWithouIMG(data.get("title"), data.get("desc"), webIntent);
                 }
             }
             catch (Exception ee)
@@ -110,16 +110,16 @@ public class MyfireDemoMessageService extends FirebaseMessagingService {
         else if (NotificationType.equalsIgnoreCase("website")) {
             String url=data.get("ID");
 
-            Intent iNewData=new Intent(Intent.ACTION_VIEW);
-            iNewData.setData(Uri.parse(url));
+            Intent websiteIntent=new Intent(Intent.ACTION_VIEW);
+            websiteIntent.setData(Uri.parse(url));
 
             if(!data.get("image").equalsIgnoreCase(""))
             {
-                ShowCommonNotificationWithImage(data.get("image"), iNewData, data.get("title"), data.get("desc"));
+                ShowCommonNotificationWithImage(data.get("image"), websiteIntent, data.get("title"), data.get("desc"));
             }
             else
             {
-                SendNotificationWithouIMG(data.get("title"), data.get("desc"), iNewData);
+                SendNotificationWithouIMG(data.get("title"), data.get("desc"), websiteIntent);
             }
         }
         else if (NotificationType.equalsIgnoreCase("share_app")) {
@@ -163,13 +163,13 @@ public class MyfireDemoMessageService extends FirebaseMessagingService {
     }
 
 
-    private void ShowCommonNotificationWithImage(String imgdcdc, Intent gotoIntent, String StrTitle, String StrDescip) {
+    private void ShowCommonNotificationWithImage(String imageUrl, Intent gotoIntent, String StrTitle, String StrDescip) {
         try {
             NotificationCompat.BigPictureStyle notiStyle = new NotificationCompat.BigPictureStyle();
             notiStyle.setSummaryText(StrDescip);
 
 
-            Bitmap remote_picture = getBitmapFromURL(imgdcdc);
+            Bitmap remote_picture = getBitmapFromURL(imageUrl);
 
             assert remote_picture != null;
             int imageWidth = remote_picture.getWidth();

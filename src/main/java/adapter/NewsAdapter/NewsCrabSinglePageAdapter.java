@@ -143,14 +143,14 @@ public class NewsCrabSinglePageAdapter extends PagerAdapter {
         // B</p>". Other descriptions are shown as given.
         if(item.getDescription().contains("</p>"))
         {
-            Document doc2 = Jsoup.parse(item.getDescription());
-            Elements p = doc2.getElementsByTag("p");
-            String x1 = "";
+            Document doc = Jsoup.parse(item.getDescription());
+            Elements p = doc.getElementsByTag("p");
+            String pConcatenated = "";
             for (Element element : p) {
-                x1+="<p>"+element.text()+"</p>";
+                pConcatenated+="<p>"+element.text()+"</p>";
             }
             // drop paragraphs that hold only a non-breaking space
-            String out = x1.replaceAll("<p>\u00a0</p>","");
+            String out = pConcatenated.replaceAll("<p>\u00a0</p>","");
             short_content.setHtml(out.trim());
         }
         else

@@ -113,7 +113,7 @@ public class NewsDBSinglePageAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        final NewsHeadline c = list.get(position);
+        final NewsHeadline item = list.get(position);
         View view = layoutInflater.inflate(R.layout.pager_divyabhaskar, container, false);
         TextView title = (TextView) view.findViewById(R.id.title);
         final ImageView fullscreenIMG = (ImageView) view.findViewById(R.id.fullscreenIMG);
@@ -146,10 +146,10 @@ public class NewsDBSinglePageAdapter extends PagerAdapter {
             fullscreenIMG.setImageResource(R.drawable.img_smallscreen);
         }
 
-        title.setText(c.getTitle());
+        title.setText(item.getTitle());
         txtGrabNews.setText("Divya Bhaskar");
         date.setVisibility(View.GONE);
-        short_content.setHtml(c.getDescription());
+        short_content.setHtml(item.getDescription());
 
         // The page must be in the container before it is returned, because ViewPager only tracks
         // the key object.
@@ -189,10 +189,10 @@ public class NewsDBSinglePageAdapter extends PagerAdapter {
                 // The extra keys, spelled exactly as here, are what the detail activity receives;
                 // the source label is fixed.
                 Intent intent = new Intent(context, ActivityNewsDetailsGujaratiDivyaBhsakar.class);
-                intent.putExtra("title", c.getTitle());
-                intent.putExtra("pubDate", c.getPubDate());
-                intent.putExtra("shortDesc", c.getShortDescription());
-                intent.putExtra("description", c.getDescription());
+                intent.putExtra("title", item.getTitle());
+                intent.putExtra("pubDate", item.getPubDate());
+                intent.putExtra("shortDesc", item.getShortDescription());
+                intent.putExtra("description", item.getDescription());
                 intent.putExtra("DCcretore", "Divya Bhaskar");
                 context.startActivity(intent);
             }

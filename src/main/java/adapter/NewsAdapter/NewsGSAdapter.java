@@ -135,13 +135,13 @@ public class NewsGSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // 1 with no offset.
         if (holder instanceof ViewHolderHeader) {
             ViewHolderHeader vHeader = (ViewHolderHeader) holder;
-            Item K = items.get(position);
-            vHeader.title.setText(K.getTitle());
+            Item headerItem = items.get(position);
+            vHeader.title.setText(headerItem.getTitle());
 
-            vHeader.date.setText(K.getPubDate());
+            vHeader.date.setText(headerItem.getPubDate());
 
 
-            String html = K.getDescription();
+            String html = headerItem.getDescription();
             // The first <img> src in the description HTML becomes the picture. Descriptions
             // without one get the fixed fallback image.
             Element image = Jsoup.parse(html).select("img").first();
@@ -167,25 +167,25 @@ public class NewsGSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         } else if (holder instanceof ViewHolder) {
 
 
-            final Item c = items.get(position);
+            final Item item = items.get(position);
             final ViewHolder vItem = (ViewHolder) holder;
-            vItem.title.setText(c.getTitle());
-            vItem.date.setText(c.getPubDate());
+            vItem.title.setText(item.getTitle());
+            vItem.date.setText(item.getPubDate());
             vItem.txtGrabNews.setText("Gujarat Samachar");
             // When the description has a "<br/>", only the second segment is shown, as plain text.
             // For example, "<img src=a><br/>Summary" shows "Summary", and any later segments are
             // dropped.
-            if (c.getDescription().contains("<br/>")){
+            if (item.getDescription().contains("<br/>")){
 
-                String StrONlyDate =c.getDescription().split("<br/>", -1)[1];
-                vItem.short_content.setText(StrONlyDate);
+                String StrSummary =item.getDescription().split("<br/>", -1)[1];
+                vItem.short_content.setText(StrSummary);
             }else {
-                vItem.short_content.setHtml(c.getDescription());
+                vItem.short_content.setHtml(item.getDescription());
             }
 
-            vItem.date.setText(c.getPubDate());
+            vItem.date.setText(item.getPubDate());
 
-            String html = c.getDescription();
+            String html = item.getDescription();
 
 
             // An image is only requested for a non-empty description.

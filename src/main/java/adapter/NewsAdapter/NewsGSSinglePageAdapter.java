@@ -151,8 +151,8 @@ public class NewsGSSinglePageAdapter extends PagerAdapter {
         // description is rendered as HTML.
         if (item.getDescription().contains("<br/>")) {
             String html = item.getDescription();
-            String StrONlyDate = html.split("<br/>", -1)[1];
-            short_content.setText(StrONlyDate);
+            String StrSummary = html.split("<br/>", -1)[1];
+            short_content.setText(StrSummary);
         } else {
             short_content.setHtml(item.getDescription());
         }

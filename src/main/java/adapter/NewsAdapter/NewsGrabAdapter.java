@@ -167,8 +167,8 @@ public class NewsGrabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // inner markup and images. Paragraphs whose text is a single non-breaking space are
             // then removed.
             if (item.getDescription().contains("</p>")) {
-                org.jsoup.nodes.Document docsdsds = Jsoup.parse(item.getDescription());
-                Elements p = docsdsds.getElementsByTag("p");
+                org.jsoup.nodes.Document doc = Jsoup.parse(item.getDescription());
+                Elements p = doc.getElementsByTag("p");
                 String pConcatenated = "";
                 for (Element x : p) {
                     pConcatenated += "<p>" + x.text() + "</p>";

@@ -224,11 +224,11 @@ public class DBtopStory extends Fragment {
                 String json = xmlToJson.toString().trim();
 
                 Gson gs = new Gson();
-                DivyaBhaskarPojo mNewsfeeeDBdData = gs.fromJson(json, DivyaBhaskarPojo.class);
+                DivyaBhaskarPojo mDivyaBhaskarPojo = gs.fromJson(json, DivyaBhaskarPojo.class);
                 // onPostExecute runs on the main thread, so the list is changed and its adapter
                 // notified on the same thread the views read from. addAll appends to whatever the
                 // list already holds.
-                NewsfeeeDBdList.addAll(mNewsfeeeDBdData.getNewsHeadlines().getNewsHeadline());
+                NewsfeeeDBdList.addAll(mDivyaBhaskarPojo.getNewsHeadlines().getNewsHeadline());
                 //getting page type single or list form login
                 if (StrNewPageType.equalsIgnoreCase("single")) {
                     viewPager.setVisibility(View.VISIBLE);

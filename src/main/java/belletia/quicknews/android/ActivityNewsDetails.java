@@ -169,9 +169,9 @@ public class ActivityNewsDetails extends AppCompatActivity {
         String html = Strdescription;
     if (html.equalsIgnoreCase("")||html.equalsIgnoreCase(null)){
     } else {
-        Document docadad = Jsoup.parse(html);
+        Document doc = Jsoup.parse(html);
 
-        Element image = docadad.select("img").first();
+        Element image = doc.select("img").first();
 
 
        if (image!=null) {

@@ -152,8 +152,8 @@ public class ActivityNewsDetailsGujaratSamaschar extends AppCompatActivity {
         // TextStyle holds a font file name without extension: "MavenPro-Regular" loads
         // "fonts/MavenPro-Regular.ttf". It must name a file that exists under assets/fonts.
         if (!prefUserLoginData.getString("TextStyle", "").equalsIgnoreCase("")) {
-            String fontPa = "fonts/" + prefUserLoginData.getString("TextStyle", "") + ".ttf";
-            typeface = Typeface.createFromAsset(getAssets(), fontPa);
+            String fontPath = "fonts/" + prefUserLoginData.getString("TextStyle", "") + ".ttf";
+            typeface = Typeface.createFromAsset(getAssets(), fontPath);
         } else {
             String fontPath = "fonts/MavenPro-Regular.ttf";
             typeface = Typeface.createFromAsset(getAssets(), fontPath);
@@ -166,8 +166,8 @@ public class ActivityNewsDetailsGujaratSamaschar extends AppCompatActivity {
         // Shows only the text between the first and second "<br/>". With "<img
         // ...><br/>Story<br/>More", the body shows "Story".
         if (Strdescription.contains("<br/>")) {
-        String StrONlyDate = Strdescription.split("<br/>", -1)[1];
-            ThisHtmlTextView.setHtml(StrONlyDate);
+        String StrSummary = Strdescription.split("<br/>", -1)[1];
+            ThisHtmlTextView.setHtml(StrSummary);
         } else {
             ThisHtmlTextView.setHtml(Strdescription);
         }
@@ -184,9 +184,9 @@ public class ActivityNewsDetailsGujaratSamaschar extends AppCompatActivity {
         String html = Strdescription;
         if (html.equalsIgnoreCase("") || html.equalsIgnoreCase(null)) {
         } else {
-            Document docadad = Jsoup.parse(html);
+            Document doc = Jsoup.parse(html);
 
-            Element image = docadad.select("img").first();
+            Element image = doc.select("img").first();
 
             if (image != null) {
                 urlServer = image.attr("src");

@@ -185,8 +185,8 @@ public class ActivityNewsDetailsNewsCrab extends AppCompatActivity {
 		// equalsIgnoreCase(null) returns false, so only the empty check filters here. When no img
 		// is found, urlServer stays null.
 		if (!html.equalsIgnoreCase("") && !html.equalsIgnoreCase(null)) {
-			Document docadad = Jsoup.parse(html);
-			Element image = docadad.select("img").first();
+			Document doc = Jsoup.parse(html);
+			Element image = doc.select("img").first();
 			if (image != null) {
 
 				// Locate the src attribute
