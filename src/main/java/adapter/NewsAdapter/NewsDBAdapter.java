@@ -46,9 +46,9 @@ public class NewsDBAdapter extends RecyclerView.Adapter<NewsDBAdapter.ViewHolder
 
     // Provide a suitable constructor (depends on the kind of dataset)
     public NewsDBAdapter(Context ctx, List<NewsHeadline> items) {
-        // Mode 0 is Context.MODE_PRIVATE. Going through the application context means the
-        // preferences are not tied to the calling activity.
-        prefUserLoginData = ctx.getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        // Going through the application context means the preferences are not tied to the calling
+        // activity.
+        prefUserLoginData = ctx.getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         this.ctx = ctx;
         this.items = items;

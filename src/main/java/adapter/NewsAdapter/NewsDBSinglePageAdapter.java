@@ -50,11 +50,11 @@ public class NewsDBSinglePageAdapter extends PagerAdapter {
     int txtSize =18;
 
     public NewsDBSinglePageAdapter(Context context, List<NewsHeadline> lastList) {
-        // Mode 0 is Context.MODE_PRIVATE. "UserLogInPref" holds the text styling, and
-        // "FullScreenData" holds the shared full-screen flag read by every page.
-        prefUserLoginData = context.getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        // "UserLogInPref" holds the text styling, and "FullScreenData" holds the shared full-screen
+        // flag read by every page.
+        prefUserLoginData = context.getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
-        prefFullScreenData = context.getApplicationContext().getSharedPreferences("FullScreenData", 0);
+        prefFullScreenData = context.getApplicationContext().getSharedPreferences("FullScreenData", Context.MODE_PRIVATE);
         editorFullScreenData = prefFullScreenData.edit();
 
         this.context = context;

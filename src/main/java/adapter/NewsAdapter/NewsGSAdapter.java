@@ -66,8 +66,8 @@ public class NewsGSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     // Provide a suitable constructor (depends on the kind of dataset)
     public NewsGSAdapter(Context context, List<Item> items) {
-        // Mode 0 is Context.MODE_PRIVATE; preferences are read through the application context.
-        prefUserLoginData = context.getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        // Preferences are read through the application context.
+        prefUserLoginData = context.getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         this.items = items;
         this.ctx = context;

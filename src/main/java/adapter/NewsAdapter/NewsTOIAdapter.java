@@ -68,7 +68,7 @@ public class NewsTOIAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
      * call. The application context must be a beutopianmemebers, or the cast throws.
      */
     public NewsTOIAdapter(Context context, List<Item> items) {
-        prefUserLoginData = context.getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = context.getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         this.items = items;
         ctx = context;

@@ -54,11 +54,11 @@ public class NewsTOISinglePageAdapter extends PagerAdapter {
 
     public NewsTOISinglePageAdapter(Context context, List<Item> list) {
 
-        prefUserLoginData = context.getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = context.getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
 
         // FullScreenData holds ScreenType, which is shared by every page and survives restarts.
-        prefFullScreenData = context.getApplicationContext().getSharedPreferences("FullScreenData", 0);
+        prefFullScreenData = context.getApplicationContext().getSharedPreferences("FullScreenData", Context.MODE_PRIVATE);
         editorFullScreenData = prefFullScreenData.edit();
 
         this.context = context;

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsAsmitaAdabpter;
 import adapter.NewsAdapter.NewsAsmitaPagerSingleAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -95,7 +96,7 @@ public class AbpAsmitaAsmitaSpecial extends Fragment implements View.OnClickList
         FetchXMLId(view);
         // The background task reads this field, so it has to be set before any load starts.
         API_URL = "http://abpasmita.abplive.in/asmita-vishesh/feed";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation, so a later change to the preference shows only after the
         // view is rebuilt.

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsAsmitaAdabpter;
 import adapter.NewsAdapter.NewsAsmitaPagerSingleAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -95,7 +96,7 @@ public class AbpAsmitaBaroda extends Fragment implements View.OnClickListener {
         FetchXMLId(view);
         // The background task reads this field, so it must be assigned before any load is started.
         API_URL = "http://abpasmita.abplive.in/vadodara/feed";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation; a changed preference takes effect only when the view is
         // rebuilt.

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsAsmitaAdabpter;
 import adapter.NewsAdapter.NewsAsmitaPagerSingleAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -98,7 +99,7 @@ public class AbpAsmitaBollyWood extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_tab_abp_asmita, null);
         FetchXMLId(view);
         API_URL = "http://abpasmita.abplive.in/entertainment/feed";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // This is read once per view creation, so a changed "pagetype" only takes effect when the
         // view is rebuilt.

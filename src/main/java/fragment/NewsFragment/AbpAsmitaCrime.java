@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsAsmitaAdabpter;
 import adapter.NewsAdapter.NewsAsmitaPagerSingleAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -104,8 +105,7 @@ public class AbpAsmitaCrime extends Fragment implements View.OnClickListener {
 
         API_URL = "http://abpasmita.abplive.in/crime/feed";
 
-        // Mode 0 is MODE_PRIVATE.
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read only once here. A page type stored later takes effect only when the view is created
         // again.

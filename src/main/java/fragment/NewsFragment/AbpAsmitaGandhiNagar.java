@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsAsmitaAdabpter;
 import adapter.NewsAdapter.NewsAsmitaPagerSingleAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -94,8 +95,7 @@ public class AbpAsmitaGandhiNagar extends Fragment implements View.OnClickListen
         View view = inflater.inflate(R.layout.fragment_tab_abp_asmita, null);
         FetchXMLId(view);
         API_URL  = "http://abpasmita.abplive.in/gandhinagar/feed";
-        // Mode 0 is MODE_PRIVATE.
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         StrNewPageType = prefUserLoginData.getString("pagetype", "");
         FetchXMLId(view);

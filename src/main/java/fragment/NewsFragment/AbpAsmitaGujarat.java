@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsAsmitaAdabpter;
 import adapter.NewsAdapter.NewsAsmitaPagerSingleAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -94,7 +95,7 @@ public class AbpAsmitaGujarat extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_tab_abp_asmita, null);
         FetchXMLId(view);
         API_URL = "http://abpasmita.abplive.in/gujarat/feed";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         StrNewPageType = prefUserLoginData.getString("pagetype", "");
         FetchXMLId(view);

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsAsmitaAdabpter;
 import adapter.NewsAdapter.NewsAsmitaPagerSingleAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -103,7 +104,7 @@ public class AbpAsmitaSurat extends Fragment implements View.OnClickListener {
         // Set before any load can start, since every load reads this field from the background
         // task.
         API_URL = "http://abpasmita.abplive.in/surat/feed";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Only "single", in any letter case, switches to the pager. The empty default and any
         // other value keep the list.

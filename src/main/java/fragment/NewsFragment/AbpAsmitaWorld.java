@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsAsmitaAdabpter;
 import adapter.NewsAdapter.NewsAsmitaPagerSingleAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -108,7 +109,7 @@ public class AbpAsmitaWorld extends Fragment implements View.OnClickListener {
         // The background task reads this field when it runs, so it must be set before any load
         // starts.
         API_URL = "http://abpasmita.abplive.in/world/feed";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read only once per view creation, so a later preference change applies only after the
         // view is rebuilt.

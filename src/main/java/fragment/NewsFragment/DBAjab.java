@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsDBAdapter;
 import adapter.NewsAdapter.NewsDBSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -80,7 +81,7 @@ public class DBAjab extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_divya_bhaskar, null);
         FetchXMLId(view);
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once here, so a later preference change shows only after the view is recreated.
         StrNewPageType = prefUserLoginData.getString("pagetype", "");

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsDBAdapter;
 import adapter.NewsAdapter.NewsDBSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -84,7 +85,7 @@ public class DBEntertainment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_divya_bhaskar, null);
         FetchXMLId(view);
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Only "single", in any letter case, selects the pager; a missing or other value gives the
         // list.

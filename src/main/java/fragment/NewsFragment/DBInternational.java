@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsDBAdapter;
 import adapter.NewsAdapter.NewsDBSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -78,9 +79,9 @@ public class DBInternational extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_divya_bhaskar, null);
         FetchXMLId(view);
-        // Mode 0 is private mode. The page type is read only here, so a change to "pagetype" takes
-        // effect only when the view is recreated.
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        // The page type is read only here, so a change to "pagetype" takes effect only when the
+        // view is recreated.
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         StrNewPageType = prefUserLoginData.getString("pagetype", "");
 

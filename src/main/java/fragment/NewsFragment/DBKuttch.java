@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsDBAdapter;
 import adapter.NewsAdapter.NewsDBSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -77,9 +78,9 @@ public class DBKuttch extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tab_divya_bhaskar, null);
         FetchXMLId(view);
-        // Mode 0 is private mode. The page type is read only when the view is created, so a later
-        // change to "pagetype" needs a new view to apply.
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        // The page type is read only when the view is created, so a later change to "pagetype"
+        // needs a new view to apply.
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         StrNewPageType = prefUserLoginData.getString("pagetype", "");
 

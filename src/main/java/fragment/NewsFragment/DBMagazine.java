@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsDBAdapter;
 import adapter.NewsAdapter.NewsDBSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -92,7 +93,7 @@ public class DBMagazine extends Fragment implements View.OnClickListener {
 
 
 
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0); // 0 - for private mode
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation. A change to "pagetype" takes effect only when the view is
         // rebuilt.

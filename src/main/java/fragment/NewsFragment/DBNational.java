@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsDBAdapter;
 import adapter.NewsAdapter.NewsDBSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -80,7 +81,7 @@ public class DBNational extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_tab_divya_bhaskar, null);
         // Must run first, because every view field used below is looked up here.
         FetchXMLId(view);
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation, so a changed page type applies only when the view is next
         // built.

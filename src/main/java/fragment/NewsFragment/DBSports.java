@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsDBAdapter;
 import adapter.NewsAdapter.NewsDBSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -78,8 +79,8 @@ public class DBSports extends Fragment implements View.OnClickListener {
         FetchXMLId(view);
 
 
-        // Mode 0 is private. The page type is fixed for the life of this view.
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        // The page type is fixed for the life of this view.
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         StrNewPageType = prefUserLoginData.getString("pagetype", "");
         API_URL = "http://www.divyabhaskar.co.in/rss-feed/970/";

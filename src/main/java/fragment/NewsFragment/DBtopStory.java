@@ -3,6 +3,7 @@ package fragment.NewsFragment;
 import adapter.NewsAdapter.NewsDBAdapter;
 import adapter.NewsAdapter.NewsDBSinglePageAdapter;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.AsyncTask;
@@ -84,7 +85,7 @@ public class DBtopStory extends Fragment {
         FetchXMLId(view);
 
         //SharedPreferences for storing login details and get the page type
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Only "single", in any letter case, selects the pager. Any other value, including the
         // empty default, selects the list.

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsGSAdapter;
 import adapter.NewsAdapter.NewsGSSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -79,7 +80,7 @@ public class GSAhmedabad extends Fragment implements View.OnClickListener {
         //add gujarat samachar api url for fetchin the new feed data
         API_URL = "http://gujaratsamachar.com/index.php/rss/ahmedabad";
         //SharedPreferences for store login details and get the page type
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Only "single", in any letter case, selects the pager. Any other value, including the
         // empty default, selects the list.

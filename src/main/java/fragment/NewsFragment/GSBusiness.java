@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsGSAdapter;
 import adapter.NewsAdapter.NewsGSSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -91,7 +92,7 @@ public class GSBusiness extends Fragment implements View.OnClickListener {
         API_URL = "http://gujaratsamachar.com/index.php/rss/business";
 
         prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences
-                ("UserLogInPref", 0);
+                ("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation; "single" (any case) picks the pager, and any other value,
         // including a missing key giving "", picks the list.

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsGSAdapter;
 import adapter.NewsAdapter.NewsGSSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -84,7 +85,7 @@ public class GSEntertainment extends Fragment implements View.OnClickListener {
         FetchXMLId(view);
         // The feed address is fixed here and read by LoadNewsFeed in the background.
         API_URL = "http://gujaratsamachar.com/index.php/rss/entertainment";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read only once, when the view is created. "single" picks the pager and any other value,
         // including the default "", picks the list.

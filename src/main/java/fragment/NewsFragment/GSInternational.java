@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsGSAdapter;
 import adapter.NewsAdapter.NewsGSSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -84,7 +85,7 @@ public class GSInternational extends Fragment implements View.OnClickListener {
         // before Gson parses it.
         API_URL = "http://gujaratsamachar.com/index.php/rss/international";
 
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation. "single" (in any case) selects the pager; anything else,
         // including the empty default, selects the list.

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsGSAdapter;
 import adapter.NewsAdapter.NewsGSSinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -82,7 +83,7 @@ public class GSLifestyleFashion extends Fragment implements View.OnClickListener
         // Returns RSS XML. onPostExecute turns it into JSON and then into GujaratiNewsPojo.
         API_URL = "http://gujaratsamachar.com/index.php/rss/lifestyle-fashion";
 
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read only here. "single" (case ignored) shows the pager; any other value, or the empty
         // default, shows the list.

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsCrabSinglePageAdapter;
 import adapter.NewsAdapter.NewsGrabAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -80,7 +81,7 @@ public class NCAstrology extends Fragment implements View.OnClickListener {
         FetchXMLId(view);
         // Read by LoadNewsFeed.doInBackground, so it must be set before any load starts.
         API_URL = "http://www.newscrab.com/news/astrology/feed/";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation. Only "single", in any case, picks the pager; a missing key
         // gives "" and picks the list.

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsCrabSinglePageAdapter;
 import adapter.NewsAdapter.NewsGrabAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -84,7 +85,7 @@ public class NCBusiness extends Fragment implements View.OnClickListener {
         FetchXMLId(mLayout);
         // The background task reads this when it runs, so it must be set before any load starts.
         API_URL = "http://www.newscrab.com/news/business/feed/";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation. "single" selects the pager layout; any other value,
         // including the empty default, selects the list.

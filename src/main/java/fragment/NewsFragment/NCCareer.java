@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsCrabSinglePageAdapter;
 import adapter.NewsAdapter.NewsGrabAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -84,7 +85,7 @@ public class NCCareer extends Fragment implements View.OnClickListener {
         // starts.
         API_URL = "http://www.newscrab.com/news/career/feed/";
 
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation. Only "single" (ignoring case) selects the pager; any other
         // value, including a missing key, selects the list.

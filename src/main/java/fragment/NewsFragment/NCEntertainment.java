@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsCrabSinglePageAdapter;
 import adapter.NewsAdapter.NewsGrabAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -82,7 +83,7 @@ public class NCEntertainment extends Fragment implements View.OnClickListener {
         // Read by the task when it runs, so it has to be set before the first load.
         API_URL = "http://www.newscrab.com/news/entertainment/feed/";
 
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Fixed for the life of this view. "single" (any case) means the pager, and every other
         // value, or no stored value, means the list.

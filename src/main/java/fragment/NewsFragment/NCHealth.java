@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsCrabSinglePageAdapter;
 import adapter.NewsAdapter.NewsGrabAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -69,7 +70,7 @@ public class NCHealth extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_tab_news_crab, null);
         FetchXMLId(view);
         API_URL = "http://www.newscrab.com/news/health/feed/";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation, so a changed page type only shows after the view is created
         // again.

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsCrabSinglePageAdapter;
 import adapter.NewsAdapter.NewsGrabAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -89,7 +90,7 @@ public class NCHindi extends Fragment implements View.OnClickListener {
         // The feed address. The response is parsed as RSS XML in onPostExecute.
         API_URL="http://www.newscrab.com/news/hindi/feed/";
 
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
 
         editorUserLoginData = prefUserLoginData.edit();
 

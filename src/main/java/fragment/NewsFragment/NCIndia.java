@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsCrabSinglePageAdapter;
 import adapter.NewsAdapter.NewsGrabAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -88,7 +89,7 @@ public class NCIndia extends Fragment implements View.OnClickListener {
         // The feed address. It must be set before the load started further down in this method.
         API_URL="http://www.newscrab.com/news/india/feed/";
 
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
 
         editorUserLoginData = prefUserLoginData.edit();
 

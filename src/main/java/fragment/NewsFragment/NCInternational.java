@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsCrabSinglePageAdapter;
 import adapter.NewsAdapter.NewsGrabAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -86,7 +87,7 @@ public class NCInternational extends Fragment implements View.OnClickListener{
         // The background task reads this field when it runs, so it must be set before any load
         // starts.
         API_URL="http://www.newscrab.com/news/international/feed/";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once, when the view is created. Only "single" (any case) selects the pager; an
         // empty or missing value selects the list.

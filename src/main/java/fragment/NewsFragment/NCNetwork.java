@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsCrabSinglePageAdapter;
 import adapter.NewsAdapter.NewsGrabAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -81,7 +82,7 @@ public class NCNetwork extends Fragment implements View.OnClickListener {
         FetchXMLId(view);
         // The background task reads this when it runs, so it must be set before any load starts.
         API_URL = "http://www.newscrab.com/news/travel/feed/";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read only here, so a change to "pagetype" takes effect when the view is created again.
         // Only "single", in any case, selects the pager.

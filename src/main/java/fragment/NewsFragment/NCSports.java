@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsCrabSinglePageAdapter;
 import adapter.NewsAdapter.NewsGrabAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
@@ -86,7 +87,7 @@ public class NCSports extends Fragment implements View.OnClickListener {
         // LoadNewsFeed reads this inside doInBackground, so it has to be set before any load is
         // started.
         API_URL = "http://www.newscrab.com/news/sports/feed/";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation. Only "single", ignoring case, shows the pager; any other
         // value, including the "" default, shows the list.

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsCrabSinglePageAdapter;
 import adapter.NewsAdapter.NewsGrabAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Rect;
@@ -82,7 +83,7 @@ public class NCTechnology extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_tab_news_crab, null);
         FetchXMLId(view);
         API_URL = "http://www.newscrab.com/news/tech/feed/";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // This is read once when the view is created. Only "single" (any case) selects the pager;
         // anything else, including the empty default, selects the list.

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsTOIAdapter;
 import adapter.NewsAdapter.NewsTOISinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -103,7 +104,7 @@ public class TOIBaroda extends Fragment implements View.OnClickListener {
         FetchXMLId(view);
         API_URL = "http://timesofindia.indiatimes.com/rssfeeds/3942666.cms";
 
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // This is read only here. "single" (any case) selects the pager; any other value,
         // including the empty default, selects the list.

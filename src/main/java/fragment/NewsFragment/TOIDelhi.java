@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsTOIAdapter;
 import adapter.NewsAdapter.NewsTOISinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -91,7 +92,7 @@ public class TOIDelhi extends Fragment implements View.OnClickListener //Fragmen
         View view = inflater.inflate(R.layout.fragment_tab_toi, null);
         FetchXMLId(view);
         API_URL = "http://timesofindia.indiatimes.com/rssfeeds/-2128839596.cms";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         StrNewPageType = prefUserLoginData.getString("pagetype", "");
         FetchXMLId(view);

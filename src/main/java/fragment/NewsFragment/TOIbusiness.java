@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsTOIAdapter;
 import adapter.NewsAdapter.NewsTOISinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -89,9 +90,9 @@ public class TOIbusiness extends Fragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.fragment_tab_toi, null);
         FetchXMLId(view);
         API_URL = "http://timesofindia.indiatimes.com/rssfeeds/1898055.cms";
-        // The display mode comes from the shared "UserLogInPref" file (mode 0 is private).
+        // The display mode comes from the shared "UserLogInPref" file.
         // "pagetype" is read only here, so a change takes effect only when the view is recreated.
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
 
         StrNewPageType = prefUserLoginData.getString("pagetype", "");

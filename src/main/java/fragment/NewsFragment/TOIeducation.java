@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsTOIAdapter;
 import adapter.NewsAdapter.NewsTOISinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -95,7 +96,7 @@ public class TOIeducation extends Fragment implements View.OnClickListener {
         View rootview = inflF.inflate(R.layout.fragment_tab_toi, null);
         FetchXMLId(rootview);
         API_URL = "http://timesofindia.indiatimes.com/rssfeeds/913168846.cms";
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         // Read once per view creation, so a changed "pagetype" only applies when the view is
         // rebuilt.

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsTOIAdapter;
 import adapter.NewsAdapter.NewsTOISinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -107,7 +108,7 @@ public class TOIsunday extends Fragment implements View.OnClickListener {
 
         // The page type is read only here, so a changed preference applies when the view is next
         // created. Anything but "single", including the empty default, means list mode.
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
         StrNewPageType = prefUserLoginData.getString("pagetype", "");
 

@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsTOIAdapter;
 import adapter.NewsAdapter.NewsTOISinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -109,7 +110,7 @@ public class TOItopStorey extends Fragment implements View.OnClickListener {
         // The background task reads this, so it has to be assigned before any load starts.
         API_URL = "http://timesofindia.indiatimes.com/rssfeedstopstories.cms";
 
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", getActivity().MODE_PRIVATE);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
 
         // Only "single", in any case, selects the pager. The default empty string and any other

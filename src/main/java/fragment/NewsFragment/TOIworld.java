@@ -4,6 +4,7 @@ import adapter.NewsAdapter.NewsTOIAdapter;
 import adapter.NewsAdapter.NewsTOISinglePageAdapter;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -107,7 +108,7 @@ public class TOIworld extends Fragment implements View.OnClickListener {
         // Must be set before a load starts, because the background task reads it.
         API_URL = "http://timesofindia.indiatimes.com/rssfeeds/296589292.cms";
 
-        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", getActivity().MODE_PRIVATE);
+        prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
 
         // The pager is used only for "single", ignoring case. An empty or unknown value falls back

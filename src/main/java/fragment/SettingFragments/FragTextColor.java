@@ -1,5 +1,6 @@
 package fragment.SettingFragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
@@ -62,7 +63,7 @@ public class FragTextColor extends Fragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        prefUserLoginData=getActivity().getApplicationContext().getSharedPreferences("UserLogInPref",0);
+        prefUserLoginData=getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
 
         selectedcolor=(TextView)view.findViewById(R.id.selectedcolor);
         chooseColor=(Button)view.findViewById(R.id.chooseColor);

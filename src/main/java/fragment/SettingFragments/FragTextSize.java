@@ -1,5 +1,6 @@
 package fragment.SettingFragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -40,7 +41,7 @@ public class FragTextSize extends Fragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        prefUserLoginData=getActivity().getApplicationContext().getSharedPreferences("UserLogInPref",0);
+        prefUserLoginData=getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         editorUserLoginData=prefUserLoginData.edit();
         sampletext=(TextView)view.findViewById(R.id.sampletext);
         seekBar=(DiscreteSeekBar)view.findViewById(R.id.seekBar);

@@ -1,5 +1,6 @@
 package fragment.SettingFragments;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -43,7 +44,7 @@ public class FragTextStyle extends Fragment
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        prefUserLoginData=getActivity().getApplicationContext().getSharedPreferences("UserLogInPref",0);
+        prefUserLoginData=getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
 
         radioGroup=(RadioGroup)view.findViewById(R.id.radioGroup);
         firsttype=(RadioButton)view.findViewById(R.id.firsttype);

@@ -86,7 +86,7 @@ public class ActivityNewsDetailsGujaratSamaschar extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_news_details_gujarat_samasar);
-        prefUserLoginData = getApplicationContext().getSharedPreferences("UserLogInPref", 0); // 0 - for private mode
+        prefUserLoginData = getApplicationContext().getSharedPreferences("UserLogInPref", MODE_PRIVATE);
         editorUserLoginData = prefUserLoginData.edit();
 
 

@@ -30,7 +30,7 @@ public class MainActivity extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // The action bar starts shown; the pagers' full-screen icon reads this to know it.
-        getSharedPreferences("FullScreenData", 0).edit().putString("ScreenType", "short").commit();
+        getSharedPreferences("FullScreenData", MODE_PRIVATE).edit().putString("ScreenType", "short").commit();
         if (savedInstanceState == null) {
             showSource(shownSourceId);
         } else {
@@ -78,7 +78,7 @@ public class MainActivity extends AppCompatActivity {
 
     /** Stores the reading mode and shows the current source again, so its feeds read the mode. */
     private void showPageType(String pageType) {
-        getSharedPreferences("UserLogInPref", 0).edit().putString("pagetype", pageType).commit();
+        getSharedPreferences("UserLogInPref", MODE_PRIVATE).edit().putString("pagetype", pageType).commit();
         showSource(shownSourceId);
     }
 

@@ -29,7 +29,7 @@ public class SettingsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_settings);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        prefUserLoginData = getSharedPreferences("UserLogInPref", 0);
+        prefUserLoginData = getSharedPreferences("UserLogInPref", MODE_PRIVATE);
         // The fragments change these only when the reader picks something: start from what is
         // stored, so that saving keeps what was left unchanged.
         FragTextSize.textSizeValue = prefUserLoginData.getInt("TextSize", 0);

@@ -21,6 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -97,7 +98,7 @@ public class GujaratSamacharTest {
         ActivityNewsDetailsGujaratSamaschar detail = Robolectric.buildActivity(ActivityNewsDetailsGujaratSamaschar.class, opened).setup().get();
         assertEquals("", text(detail.findViewById(android.R.id.content), R.id.content));
 
-        topStories.getActivity().getSharedPreferences("UserLogInPref", 0).edit().putString("pagetype", "single").commit();
+        topStories.getActivity().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE).edit().putString("pagetype", "single").commit();
         Fragment paged = page(pick(R.id.menu_gujarat_samachar), GStopStory.class);
         ViewPager pager = (ViewPager) paged.getView().findViewById(R.id.pager);
         waitUntil(() -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() == 2);

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.GradientDrawable;
@@ -79,7 +80,7 @@ public class SettingsTest {
         shadowOf(settings).clickMenuItem(R.id.menu_save);
 
         int blue = 0xFF0D47A1;
-        SharedPreferences stored = settings.getSharedPreferences("UserLogInPref", 0);
+        SharedPreferences stored = settings.getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         assertEquals(22, stored.getInt("TextSize", 0));
         assertEquals(blue, stored.getInt("TextColor", 0));
         assertEquals("Raleway-Regular", stored.getString("TextStyle", ""));
@@ -107,12 +108,12 @@ public class SettingsTest {
 
     @Test
     public void savingWithoutChangesKeepsWhatIsStored() {
-        activity.getSharedPreferences("UserLogInPref", 0).edit().putInt("TextSize", 16).putInt("TextColor", 0xFF004D40)
+        activity.getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE).edit().putInt("TextSize", 16).putInt("TextColor", 0xFF004D40)
                 .putString("TextStyle", "MPM").commit();
         SettingsActivity settings = openSettings();
         shadowOf(settings).clickMenuItem(R.id.menu_save);
 
-        SharedPreferences stored = settings.getSharedPreferences("UserLogInPref", 0);
+        SharedPreferences stored = settings.getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         assertEquals(16, stored.getInt("TextSize", 0));
         assertEquals(0xFF004D40, stored.getInt("TextColor", 0));
         assertEquals("MPM", stored.getString("TextStyle", ""));

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -109,11 +110,11 @@ public class SinglePageTest {
 
         fullScreen.performClick();
         assertFalse(activity.getSupportActionBar().isShowing());
-        assertEquals("full", activity.getSharedPreferences("FullScreenData", 0).getString("ScreenType", ""));
+        assertEquals("full", activity.getSharedPreferences("FullScreenData", Context.MODE_PRIVATE).getString("ScreenType", ""));
 
         fullScreen.performClick();
         assertTrue(activity.getSupportActionBar().isShowing());
-        assertEquals("short", activity.getSharedPreferences("FullScreenData", 0).getString("ScreenType", ""));
+        assertEquals("short", activity.getSharedPreferences("FullScreenData", Context.MODE_PRIVATE).getString("ScreenType", ""));
     }
 
     @Test
@@ -125,6 +126,6 @@ public class SinglePageTest {
         waitUntil(() -> listed(page));
 
         assertEquals(View.GONE, pager(page).getVisibility());
-        assertEquals("list", activity.getSharedPreferences("UserLogInPref", 0).getString("pagetype", ""));
+        assertEquals("list", activity.getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE).getString("pagetype", ""));
     }
 }

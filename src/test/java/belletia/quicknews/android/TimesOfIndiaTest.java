@@ -92,7 +92,7 @@ public class TimesOfIndiaTest {
         assertEquals("Trains resume on Monday. More", text(list(ahmedabad).getChildAt(1), R.id.short_content));
 
         server.stop();
-        RuntimeEnvironment.getApplication().getSharedPreferences("UserLogInPref", 0).edit().putString("pagetype", "single").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE).edit().putString("pagetype", "single").commit();
         Fragment paged = page(startOnTimesOfIndia(site), TOIahemdabad.class);
         ViewPager pager = (ViewPager) paged.getView().findViewById(R.id.pager);
         waitUntil(() -> pager.getVisibility() == View.VISIBLE && pager.getChildCount() == 2);
