@@ -138,9 +138,9 @@ public class NewsDBAdapter extends RecyclerView.Adapter<NewsDBAdapter.ViewHolder
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize + 2);
                 short_content.setTextSize(TypedValue.COMPLEX_UNIT_SP,  txtSize);
             }
-            // Opaque black (0xFF000000) is left to the layout. Any other stored value, including
-            // the 0 read when the key is absent, is applied to both views.
-            if (prefUserLoginData.getInt("TextColor", Color.BLACK)!= Color.parseColor("#000000")){
+            // Black, also read when the key is absent, is left to the layout. Any other stored value is
+            // applied to both views.
+            if (prefUserLoginData.getInt("TextColor", Color.BLACK)!= Color.BLACK){
 
                 title.setTextColor(prefUserLoginData.getInt("TextColor",0));
                 short_content.setTextColor(prefUserLoginData.getInt("TextColor",0));

@@ -127,9 +127,9 @@ public class NewsDBSinglePageAdapter extends PagerAdapter {
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize + 2);
             short_content.setTextSize(TypedValue.COMPLEX_UNIT_SP,  txtSize);
         }
-        // Opaque black is left to the layout. Any other stored value, including the 0 read when
-        // the key is absent, is applied.
-        if (prefUserLoginData.getInt("TextColor", Color.BLACK)!= Color.parseColor("#000000")){
+        // Black, also read when the key is absent, is left to the layout. Any other stored value is
+        // applied.
+        if (prefUserLoginData.getInt("TextColor", Color.BLACK)!= Color.BLACK){
 
             title.setTextColor(prefUserLoginData.getInt("TextColor",0));
             short_content.setTextColor(prefUserLoginData.getInt("TextColor",0));

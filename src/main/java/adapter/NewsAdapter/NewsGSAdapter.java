@@ -306,7 +306,7 @@ public class NewsGSAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 title.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize + 2);
                 short_content.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
             }
-            if (prefUserLoginData.getInt("TextColor", Color.BLACK) != Color.parseColor("#000000")) {
+            if (prefUserLoginData.getInt("TextColor", Color.BLACK) != Color.BLACK) {
 
                 title.setTextColor(prefUserLoginData.getInt("TextColor", 0));
                 short_content.setTextColor(prefUserLoginData.getInt("TextColor", 0));

@@ -88,8 +88,8 @@ public class DBMagazine extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView ( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState ) {
 
-        View itemView = inflater.inflate(R.layout.fragment_tab_divya_bhaskar, null);
-        FetchXMLId(itemView);
+        View view = inflater.inflate(R.layout.fragment_tab_divya_bhaskar, null);
+        FetchXMLId(view);
 
 
 
@@ -142,7 +142,7 @@ public class DBMagazine extends Fragment implements View.OnClickListener {
 
 
         imgRetry.setOnClickListener(this);
-        return itemView;
+        return view;
     }
 
 

@@ -92,9 +92,9 @@ public class TOIentertainment extends Fragment implements View.OnClickListener{
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater inflF, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // FetchXMLId must run before any view field below is used.
-        View rootview = inflF.inflate(R.layout.fragment_tab_toi,null) ;
+        View rootview = inflater.inflate(R.layout.fragment_tab_toi,null) ;
         FetchXMLId(rootview);
         API_URL="http://timesofindia.indiatimes.com/rssfeeds/1081479906.cms";
         prefUserLoginData = getActivity().getApplicationContext().getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);

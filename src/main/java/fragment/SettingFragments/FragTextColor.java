@@ -72,7 +72,7 @@ public class FragTextColor extends Fragment
         // GradientDrawable. Otherwise a cast fails, or a missing layer gives null.
         GradientDrawable shape2=  (GradientDrawable)((LayerDrawable)selectedcolor.getBackground()).findDrawableByLayerId(R.id.shape_id);
 
-        // A missing key reads as 0, which is not Color.BLACK, so that case also reaches setColor.
+        // A missing key reads as Color.BLACK, so the preview keeps its own colour until one is stored.
         if (prefUserLoginData.getInt("TextColor", Color.BLACK)!=Color.BLACK)
         {
             shape2.setColor(prefUserLoginData.getInt("TextColor",0));

@@ -124,8 +124,8 @@ public class ActivityNewsDetailsGujaratiDivyaBhsakar extends AppCompatActivity {
 			ThisHtmlTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, txtSize);
 
 		}
-		// Only a stored value equal to Color.BLACK leaves the layout colors in place. Any other
-		// value, including the default 0 when nothing is stored, is applied.
+		// Color.BLACK, also read when nothing is stored, leaves the layout colors in place. Any
+		// other value is applied.
 		if (prefUserLoginData.getInt("TextColor", Color.BLACK) != Color.BLACK) {
 			txtTitle.setTextColor(prefUserLoginData.getInt("TextColor", 0));
 			ThisHtmlTextView.setTextColor(prefUserLoginData.getInt("TextColor", 0));
