@@ -59,7 +59,7 @@ public class NewsAsmitaAdabpter extends RecyclerView.Adapter<RecyclerView.ViewHo
 	 * third.
 	 */
 	public interface OnItemClickListener {
-		void onItemClick(int name, View v, int pos);
+		void onItemClick(int position, View v, int choice);
 	}
 
 	/**

@@ -57,9 +57,9 @@ public class NewsGrabAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public interface OnItemClickListener {
         /**
-         * unreadcount is always passed as 0 by this adapter.
+         * choice is always passed as 0 by this adapter.
          */
-        public void onItemClick(int position, View view, int unreadcount);
+        public void onItemClick(int position, View view, int choice);
     }
 
     public void setOnItemClickListener(final OnItemClickListener mItemClickListener) {

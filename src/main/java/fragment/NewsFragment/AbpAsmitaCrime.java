@@ -128,7 +128,7 @@ public class AbpAsmitaCrime extends Fragment implements View.OnClickListener {
 
         mNewsAsmitaAdabpter.setOnItemClickListener(new NewsAsmitaAdabpter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, View v, int id) {
+            public void onItemClick(int position, View v, int which) {
 
                 // The flag blocks a second tap from starting another detail screen. onResume sets
                 // it back to true.

@@ -122,7 +122,7 @@ public class AbpAsmitaSports extends Fragment implements View.OnClickListener {
         recycleNewsFeed.setAdapter(mNewsAsmitaAdabpter);
         mNewsAsmitaAdabpter.setOnItemClickListener(new NewsAsmitaAdabpter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, View v, int p) {
+            public void onItemClick(int position, View v, int which) {
                 // Blocks a second tap from opening another detail screen until onResume sets the
                 // flag back.
                 if (IsStartNewActivity) {

@@ -96,7 +96,7 @@ public class DBInternational extends Fragment implements View.OnClickListener {
         recycleNewsFeed.setAdapter(mNewsDBAdapter);
         mNewsDBAdapter.setOnItemClickListener(new NewsDBAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, View v, int sectionStart) {
+            public void onItemClick(int position, View v, int which) {
                 if (IsStartNewActivity) {
                     if (NewsfeeeDBdList.size() > 0) {
                         // -1 is RecyclerView.NO_POSITION, reported when the tapped row is no

@@ -94,7 +94,7 @@ public class DBKuttch extends Fragment implements View.OnClickListener {
         recycleNewsFeed.setAdapter(mNewsDBAdapter);
         mNewsDBAdapter.setOnItemClickListener(new NewsDBAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, View v, int sectionStart) {
+            public void onItemClick(int position, View v, int which) {
                 if (IsStartNewActivity) {
                     if (NewsfeeeDBdList.size() > 0) {
                         // -1 is RecyclerView.NO_POSITION, given when the tapped row has no current

@@ -99,7 +99,7 @@ public class DBReligion extends Fragment implements View.OnClickListener {
         mNewsDBAdapter.setOnItemClickListener(new NewsDBAdapter.OnItemClickListener() {
 
             @Override
-            public void onItemClick(int position, View view, int tag) {
+            public void onItemClick(int position, View view, int which) {
                 // RecyclerView reports -1 for an item no longer bound to the adapter. The size
                 // check keeps get from throwing on an empty list.
                 if (IsStartNewActivity && NewsfeeeDBdList.size() > 0 && position != -1) {

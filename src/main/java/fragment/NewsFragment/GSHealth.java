@@ -103,7 +103,7 @@ public class GSHealth extends Fragment implements View.OnClickListener {
         recycleNewsFeed.setAdapter(mNewsGSAdapter);
         mNewsGSAdapter.setOnItemClickListener(new NewsGSAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, View v, int link) {
+            public void onItemClick(int position, View v, int which) {
                 // Stops a quick second tap from opening a second detail screen before this
                 // fragment resumes.
                 if (IsStartNewActivity) {

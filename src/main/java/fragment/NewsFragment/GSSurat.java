@@ -106,7 +106,7 @@ public class GSSurat extends Fragment implements View.OnClickListener {
         // index.
         mNewsGSAdapter.setOnItemClickListener(new NewsGSAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, View v, int id) {
+            public void onItemClick(int position, View v, int which) {
                 if (IsStartNewActivity) {
                     if (NewsfeeedList.size() > 0) {
                         if (position != -1) {

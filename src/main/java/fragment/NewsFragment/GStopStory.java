@@ -102,7 +102,7 @@ public class GStopStory extends Fragment implements View.OnClickListener {
         recycleNewsFeed.setAdapter(mNewsGSAdapter);
         mNewsGSAdapter.setOnItemClickListener(new NewsGSAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, View v, int id) {
+            public void onItemClick(int position, View v, int which) {
                 // Requires a non-empty list and a position other than -1 before indexing.
                 if (IsStartNewActivity) {
                     if (NewsfeeedList.size() > 0) {

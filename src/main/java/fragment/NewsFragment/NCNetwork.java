@@ -98,7 +98,7 @@ public class NCNetwork extends Fragment implements View.OnClickListener {
         recycleNewsFeed.setAdapter(mNewsGrabAdapter);
         mNewsGrabAdapter.setOnItemClickListener(new NewsGrabAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, View v, int NewItem) {
+            public void onItemClick(int position, View v, int which) {
 
                 // -1 matches RecyclerView.NO_POSITION. Such taps, and taps while the list is
                 // empty, are ignored.

@@ -103,7 +103,7 @@ public class NCSports extends Fragment implements View.OnClickListener {
         recycleNewsFeed.setAdapter(mNewsGrabAdapter);
         mNewsGrabAdapter.setOnItemClickListener(new NewsGrabAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, View v, int NewItem) {
+            public void onItemClick(int position, View v, int which) {
                 // -1 is RecyclerView.NO_POSITION. Those taps, and any tap while nothing is loaded,
                 // do nothing.
                 if (IsStartNewActivity && NewsfeeedListNC.size() > 0 && position != -1) {

@@ -135,7 +135,7 @@ public class TOItopStorey extends Fragment implements View.OnClickListener {
 
         mNewsTOIAdapter.setOnItemClickListener(new NewsTOIAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(int position, View v, int pos) {
+            public void onItemClick(int position, View v, int which) {
 
                 if (IsStartNewActivity) {
                     if (NewsfeeedListTOI.size() > 0) {
