@@ -236,7 +236,6 @@ public class NCHindi extends Fragment implements View.OnClickListener {
             // its catch.
             String responseString = null;
 
-
             try {
                 RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);

@@ -212,7 +212,6 @@ public class NCIndia extends Fragment implements View.OnClickListener {
             // catch.
             String responseString = null;
 
-
             try {
                 RestClient client = new RestClient(API_URL);
                 client.Execute(RequestMethod.GET);
