@@ -1,6 +1,7 @@
 package belletia.quicknews.android;
 
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -33,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity {
         // The fragments change these only when the reader picks something: start from what is
         // stored, so that saving keeps what was left unchanged.
         FragTextSize.textSizeValue = prefUserLoginData.getInt("TextSize", 0);
-        FragTextColor.textColorValue = prefUserLoginData.getInt("TextColor", FragTextColor.textColorValue);
+        FragTextColor.textColorValue = prefUserLoginData.getInt("TextColor", Color.BLACK);
         FragTextStyle.textStyleValue = prefUserLoginData.getString("TextStyle", "");
 
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.sliding_tabs);

@@ -6,6 +6,7 @@ import static belletia.quicknews.android.FeedScreens.page;
 import static belletia.quicknews.android.FeedScreens.shownSource;
 import static belletia.quicknews.android.FeedScreens.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.app.Fragment;
@@ -104,6 +106,26 @@ public class SettingsTest {
         assertEquals(22, ((SeekBar) again.findViewById(R.id.seekBar)).getProgress());
         assertEquals(blue, previewColor(again));
         assertTrue(((RadioButton) again.findViewById(R.id.secondtype)).isChecked());
+    }
+
+    @Test
+    public void aColourLeftWithUpIsNotSavedByTheNextSave() {
+        SettingsActivity settings = openSettings();
+        settings.findViewById(R.id.chooseColor).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment colorTab = settings.getSupportFragmentManager().getFragments().get(1);
+        ColorChooserDialog chooser = (ColorChooserDialog) colorTab.getChildFragmentManager().findFragmentByTag("fragment_color_chooser");
+        ((ViewGroup) chooser.getView()).getChildAt(4).performClick();
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        SharedPreferences stored = settings.getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
+        assertTrue(settings.isFinishing());
+        assertFalse(stored.contains("TextColor"));
+
+        SettingsActivity again = openSettings();
+        ((SeekBar) again.findViewById(R.id.seekBar)).setProgress(22);
+        shadowOf(again).clickMenuItem(R.id.menu_save);
+        assertEquals(22, stored.getInt("TextSize", 0));
+        assertEquals(Color.BLACK, stored.getInt("TextColor", 0));
     }
 
     @Test
