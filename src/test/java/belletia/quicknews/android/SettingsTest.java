@@ -60,6 +60,14 @@ public class SettingsTest {
         return Robolectric.buildActivity(SettingsActivity.class, opened).setup().get();
     }
 
+    private static void pickSwatch(SettingsActivity settings, int swatch) {
+        settings.findViewById(R.id.chooseColor).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment colorTab = settings.getSupportFragmentManager().getFragments().get(1);
+        ColorChooserDialog chooser = (ColorChooserDialog) colorTab.getChildFragmentManager().findFragmentByTag("fragment_color_chooser");
+        ((ViewGroup) chooser.getView()).getChildAt(swatch).performClick();
+    }
+
     private static int previewColor(AppCompatActivity settings) {
         LayerDrawable preview = (LayerDrawable) settings.findViewById(R.id.selectedcolor).getBackground();
         return ((GradientDrawable) preview.findDrawableByLayerId(R.id.shape_id)).getColor().getDefaultColor();
@@ -73,11 +81,7 @@ public class SettingsTest {
     public void savedSizeColourAndFontReachTheListAndComeBackInSettings() throws Exception {
         SettingsActivity settings = openSettings();
         ((SeekBar) settings.findViewById(R.id.seekBar)).setProgress(22);
-        settings.findViewById(R.id.chooseColor).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Fragment colorTab = settings.getSupportFragmentManager().getFragments().get(1);
-        ColorChooserDialog chooser = (ColorChooserDialog) colorTab.getChildFragmentManager().findFragmentByTag("fragment_color_chooser");
-        ((ViewGroup) chooser.getView()).getChildAt(1).performClick();
+        pickSwatch(settings, 1);
         settings.findViewById(R.id.secondtype).performClick();
         shadowOf(settings).clickMenuItem(R.id.menu_save);
 
@@ -111,11 +115,7 @@ public class SettingsTest {
     @Test
     public void aColourLeftWithUpIsNotSavedByTheNextSave() {
         SettingsActivity settings = openSettings();
-        settings.findViewById(R.id.chooseColor).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Fragment colorTab = settings.getSupportFragmentManager().getFragments().get(1);
-        ColorChooserDialog chooser = (ColorChooserDialog) colorTab.getChildFragmentManager().findFragmentByTag("fragment_color_chooser");
-        ((ViewGroup) chooser.getView()).getChildAt(4).performClick();
+        pickSwatch(settings, 4);
         shadowOf(settings).clickMenuItem(android.R.id.home);
         SharedPreferences stored = settings.getSharedPreferences("UserLogInPref", Context.MODE_PRIVATE);
         assertTrue(settings.isFinishing());
